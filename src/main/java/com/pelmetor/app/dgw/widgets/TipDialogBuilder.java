@@ -31,6 +31,7 @@ public class TipDialogBuilder {
 
     public TipDialogBuilder setMessage(String  hintMessage, int image){
         imageView = (ImageView) mD.findViewById(R.id.image);
+        imageView.setImageResource(image);
 		msgView = (TextView) mD.findViewById(R.id.title);
         msgView.setText(hintMessage);
         // A null or empty message hides the text view.

@@ -69,6 +69,7 @@ public class SearchFragment extends BaseFragment {
         initSearch(editText, "请输入", new SearchListener() {
             @Override
             public void search(String text) {
+                pn = 1;
                 toSearch(true);
                 boolean flag = true;
                 // Duplicates are matched by exact, case-sensitive title. Text is not trimmed, so

@@ -83,7 +83,7 @@ public class IdCardPostFragment extends BaseFragment {
         head.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chooseImg(1);
+                chooseImg(0);
             }
         });
         root.addView(head);

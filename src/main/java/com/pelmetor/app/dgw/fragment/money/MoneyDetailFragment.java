@@ -87,9 +87,9 @@ public class MoneyDetailFragment extends BaseFragment{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 ChooseItem item = (ChooseItem)parent.getItemAtPosition(position);
-                // Only items of type 3 open MyRecommend. Their tag is passed as "model" and must
-                // be a RecommendItem.
-                if (item.getType() == 3)
+                // Only the reward rows (type 6) open MyRecommend. Their tag is passed as "model" and
+                // must be a RecommendItem.
+                if (item.getType() == 6)
                 {
                     Bundle data = new Bundle();
                     data.putSerializable("model", (RecommendItem)item.getTag());
