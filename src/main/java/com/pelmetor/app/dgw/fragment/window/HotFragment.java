@@ -1,0 +1,38 @@
+package com.pelmetor.app.dgw.fragment.window;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.nt.app.uilib.utils.Utils;
+import com.pelmetor.app.dgw.model.ChooseItem;
+
+import java.util.List;
+
+/**
+ * Picks hot jobs (title = job name, text = salary range; the current ones come checked).
+ * Answers "hot" (ids) and "hotText" (names), comma-joined.
+ */
+public class HotFragment extends BaseWindowFragment {
+
+    private List<ChooseItem> items;
+
+    @Override
+    protected void initChoose(List<ChooseItem> model) {
+        items = model;
+        addGrid("热门岗位", model, 2);
+        showOk();
+    }
+
+    @Override
+    protected void onOk() {
+        String ids = join(items, true);
+        if (TextUtils.isEmpty(ids)) {
+            Utils.showToast(getContext(), "请选择");
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("hot", ids);
+        bundle.putString("hotText", join(items, false));
+        answer(bundle);
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the Baidu map SDK's SDKInitializer (the SDK is a renderer no registry serves):
+// keeps the privacy consent and coordinate type the app sets.
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+public class SDKInitializer {
+
+    private static boolean agreePrivacy;
+    private static boolean initialized;
+    private static CoordType coordType = CoordType.GCJ02;
+
+    public static void setAgreePrivacy(Context context, boolean agree) {
+        agreePrivacy = agree;
+    }
+
+    /** Starts the map once the user has agreed to the privacy terms. */
+    public static void initialize(Context context) {
+        if (!agreePrivacy) {
+            throw new IllegalStateException("setAgreePrivacy(context, true) must come before initialize");
+        }
+        initialized = true;
+    }
+
+    public static boolean isInitialized() {
+        return initialized;
+    }
+
+    public static void setCoordType(CoordType type) {
+        coordType = type;
+    }
+
+    public static CoordType getCoordType() {
+        return coordType;
+    }
+}
