@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's SDKInitializer (the SDK is a renderer no registry serves):
-// keeps the privacy consent and coordinate type the app sets.
+// keeps the privacy consent and the coordinate type the app sets.
 package com.baidu.mapapi;
 
 import android.content.Context;
@@ -7,23 +7,17 @@ import android.content.Context;
 public class SDKInitializer {
 
     private static boolean agreePrivacy;
-    private static boolean initialized;
     private static CoordType coordType = CoordType.GCJ02;
 
     public static void setAgreePrivacy(Context context, boolean agree) {
         agreePrivacy = agree;
     }
 
-    /** Starts the map once the user has agreed to the privacy terms. */
+    /** The map may start only once the user has agreed to the privacy terms. */
     public static void initialize(Context context) {
         if (!agreePrivacy) {
             throw new IllegalStateException("setAgreePrivacy(context, true) must come before initialize");
         }
-        initialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 
     public static void setCoordType(CoordType type) {

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's MapView (no map renderer can be had): a plain placeholder
-// showing the markers as red dots around the centre and the centre's coordinates.
+// showing the markers as red dots around the centre, and the centre's coordinates.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.Locale;
@@ -63,6 +64,6 @@ public class MapView extends FrameLayout {
             canvas.drawCircle(x, y, 8 * density, paint);
         }
         paint.setColor(0xff555555);
-        canvas.drawText(String.format(Locale.US, "%.6f, %.6f", center.latitude, center.longitude), 8 * density, getHeight() - 8 * density, paint);
+        canvas.drawText(String.format(Locale.US, "%.6f, %.6f %s", center.latitude, center.longitude, SDKInitializer.getCoordType()), 8 * density, getHeight() - 8 * density, paint);
     }
 }
