@@ -525,7 +525,7 @@ public class StubServer implements HttpHandler {
                 for (String entry : p.get("data").split(",")) {
                     String[] f = entry.split("-", 2);
                     String name = f[0].trim(), phone = f.length > 1 ? f[1].replaceAll("\\D", "").replaceAll("^86(1\\d{10})$", "$1") : "";
-                    if (name.isEmpty() || phone.equals(u.telephone) || (!phone.isEmpty() && recOf(u, phone) != null))
+                    if (name.isEmpty() || phone.equals(u.telephone) || !phone.isEmpty() && (!phone.matches("1\\d{10}") || recOf(u, phone) != null))
                         continue;
                     recs.add(new Rec(u.id, name, phone));
                     n++;
