@@ -15,6 +15,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.pelmetor.app.dgw.model.PersonModel;
+import com.pelmetor.app.dgw.model.RespObj;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import stubserver.StubServer;
 
 /**
@@ -27,6 +36,37 @@ public final class Host {
 
     public static void server() {
         StubServer.start();
+    }
+
+    /**
+     * Gives the app a signed-in account as a user who registered earlier would have: registers
+     * the phone with the stand-in server (password "123456") and stores the account that the
+     * password login answers, as LoginFragment does.
+     */
+    public static PersonModel login(String phone) {
+        post("https://api.jobapp.example:8080/api/user/getCode", "phone", phone);
+        post("https://api.jobapp.example:8080/api/user/register", "telephone", phone,
+                "code", StubServer.lastCode(phone), "username", "测试用户", "loginpassword", "123456",
+                "recommendcode", "");
+        String body = post("https://www.jobportal.example:8080/api/user/siginInByPassword",
+                "telephone", phone, "loginpassword", "123456");
+        RespObj<PersonModel> obj = new Gson().fromJson(body, new TypeToken<RespObj<PersonModel>>() {
+        }.getType());
+        MyApp.getInstance().setAccount(obj.data);
+        return obj.data;
+    }
+
+    /** A form POST straight to the stand-in server, as the app sends them; gives the body. */
+    public static String post(String url, String... pairs) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.add(pairs[i], pairs[i + 1]);
+        }
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).post(form.build()).build()).execute()) {
+            return response.body().string();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
