@@ -60,7 +60,7 @@ public class RecommendHistory extends BaseFragment {
 
     private void request() {
         showLoadImg();
-        postRequest("https://www.jobportal.example:8080/api/reward/getRecommendHistory", Constant.makeParam(),
+        postRequest("https://www.jobportal.example:8080/api/reward/getMyRecommendList", Constant.makeParam(),
                 new HttpCallBack<RespObj<ArrayList<RecommendItem>>>() {
             @Override
             public void onfail() {
