@@ -47,9 +47,6 @@ public class RecommendHistory extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 RecommendItem item = (RecommendItem) ((ChooseItem) parent.getItemAtPosition(position)).getTag();
-                // MyRecommend heads its page with username and telephone.
-                item.setUsername(item.getRecommendedname());
-                item.setTelephone(item.getRecommendedphone());
                 Bundle data = new Bundle();
                 data.putSerializable("model", item);
                 FragmentUtil.navigateToInNewActivity(getActivity(), MyRecommend.class, data);
