@@ -1,0 +1,171 @@
+package com.pelmetor.app.dgw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pelmetor.app.dgw.activity.MainActivity;
+import com.pelmetor.app.dgw.fragment.main.Tab3Fragment;
+import com.pelmetor.app.dgw.image.picker.PickImageActivity;
+import com.pelmetor.app.dgw.model.PersonModel;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.function.Predicate;
+
+/**
+ * Steps shared by the tests of tab 我: a signed-in user on the main screen's tab 我, taps by the
+ * text a user sees, the screen the app opens, the tip it shows and what the server holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class MineTabBase {
+    protected PersonModel me;
+    protected View tab3;
+
+    /** Signs the phone in, opens the main screen and its tab 我, and waits for the account. */
+    protected void openTab3(String phone) {
+        Host.server();
+        // storage for picked photos, set up once the user agreed to the privacy notice
+        MyApp.getInstance().init();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CALL_PHONE);
+        me = Host.login(phone);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView tabs = main.findViewById(R.id.tab);
+        tabs.performItemClick(tabs.getChildAt(2), 2, 2);
+        tab3 = screen(main, Tab3Fragment.class).getView();
+        Host.waitFor(() -> tab3.findViewById(R.id.load).getVisibility() == View.GONE);
+        // the home tab's own permission request stays unanswered
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+    }
+
+    /** The fragment of the given class in the activity. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T screen(Activity activity, Class<T> cls) {
+        assertNotNull(cls.getSimpleName() + " not opened", activity);
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        fail(cls.getSimpleName() + " not opened");
+        return null;
+    }
+
+    /** The screen the app opens next (waiting for its request if it makes one), with the fragment. */
+    protected static <T extends Fragment> T opened(Class<T> cls) {
+        Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return screen(Host.next(), cls);
+    }
+
+    protected static View find(View view, String text) {
+        return find(view, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+    }
+
+    /** The first view in the tree that matches, depth first. */
+    protected static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text as a user would: the row or item around it that takes the tap. */
+    protected static void tap(View root, String text) {
+        View view = find(root, text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, position);
+        } else {
+            view.performClick();
+        }
+    }
+
+    /** The value view (button2) on the row of the label. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T field(View root, String label) {
+        return (T) ((View) find(root, label).getParent()).findViewById(R.id.button2);
+    }
+
+    protected static View dialog() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Waits for the tip after a request and gives its text; its image tells success from failure. */
+    protected static String tip(boolean success) {
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.image) != null);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        ImageView image = tip.findViewById(R.id.image);
+        assertEquals(success ? R.mipmap.icon_post_state_success : R.mipmap.icon_post_state_fail,
+                shadowOf(image.getDrawable()).getCreatedFromResId());
+        return ((TextView) tip.findViewById(R.id.title)).getText().toString();
+    }
+
+    /** Answers the photo picker the screen just opened with a copy of a small real picture. */
+    protected static File pick(Fragment screen) throws IOException {
+        File photo = File.createTempFile("photo", ".png");
+        Files.copy(new File("stubs/stubserver/img/job.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        ShadowActivity activity = shadowOf(screen.getActivity());
+        ShadowActivity.IntentForResult picker = activity.getNextStartedActivityForResult();
+        assertEquals(PickImageActivity.class.getName(), picker.intent.getComponent().getClassName());
+        // taken with the camera, so not kept locally
+        activity.receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra("file_path", photo.getPath()).putExtra("from_local", false));
+        return photo;
+    }
+
+    /** The phone number the app last dialled. */
+    protected static String called() {
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        return call.getData().getSchemeSpecificPart();
+    }
+
+    /** The account as the server now holds it. */
+    protected JsonObject server() {
+        return JsonParser.parseString(Host.post("https://www.jobsite.example:8080/api/user/getUserInfo", "uid", me.getId()))
+                .getAsJsonObject().getAsJsonObject("data");
+    }
+}

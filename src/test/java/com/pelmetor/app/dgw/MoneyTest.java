@@ -1,0 +1,243 @@
+package com.pelmetor.app.dgw;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nt.app.uilib.utils.FragmentUtil;
+import com.pelmetor.app.dgw.activity.MainActivity;
+import com.pelmetor.app.dgw.fragment.LoginFragment;
+import com.pelmetor.app.dgw.fragment.MyRecommend;
+import com.pelmetor.app.dgw.fragment.RecommendFragment;
+import com.pelmetor.app.dgw.fragment.main.BindCardFragment;
+import com.pelmetor.app.dgw.fragment.main.CardDetailFragment;
+import com.pelmetor.app.dgw.fragment.mine.ContactFragment;
+import com.pelmetor.app.dgw.fragment.money.DKDetailFragment;
+import com.pelmetor.app.dgw.fragment.money.MoneyDetailFragment;
+import com.pelmetor.app.dgw.fragment.money.RecommendHistory;
+import com.pelmetor.app.dgw.model.PersonModel;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 10 (recommend friends), 11 (bounty tab and bank card) and 12 (payment and bounty details). */
+@RunWith(RobolectricTestRunner.class)
+public class MoneyTest {
+    private static final String API = "https://www.app-server.example:8080/api/";
+    private final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
+    private Activity main;
+
+    @Before
+    public void setUp() {
+        Host.server();
+        MyApp.getInstance().getSharedPreferences("my_app", 0).edit().putBoolean("policy_flag", true).commit();
+    }
+
+    /** The phone's contacts, as the contacts provider gives them. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(columns);
+            c.addRow(new Object[]{"1", "王五", "139 0001 0003"});
+            c.addRow(new Object[]{"2", "Amy", "13900010004"});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void recommend() {
+        PersonModel me = Host.login("13900010001");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.image).performClick();
+        Activity a = Host.next();
+        assertTrue(frag(a) instanceof RecommendFragment);
+        View page = a.getWindow().getDecorView();
+        // by the form: the name is required, the server records the friend once
+        find(page, "立即推荐").performClick();
+        assertEquals("姓名不能为空!", ShadowToast.getTextOfLatestToast());
+        find(page, "请填写好友真实姓名").setText("李四");
+        find(page, "请填写好友手机号").setText("13900010002");
+        find(page, "立即推荐").performClick();
+        assertTrue(Host.waitFor(() -> tip("推荐成功，共推荐1位好友")));
+        find(page, "立即推荐").performClick();
+        assertTrue(Host.waitFor(() -> tip("没有可推荐的好友（信息不完整或已推荐过）")));
+        // from the contacts
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        find(page, "通讯录导入推荐").performClick();
+        Activity contacts = Host.next();
+        assertTrue(frag(contacts) instanceof ContactFragment);
+        ListView list = contacts.findViewById(R.id.can_content_view);
+        assertTrue(Host.waitFor(() -> list.getCount() == 4));
+        find(contacts.getWindow().getDecorView(), "确定").performClick();
+        assertEquals("请先选择人员", ShadowToast.getTextOfLatestToast());
+        assertEquals("王五 13900010003", title(list, 3));
+        list.performItemClick(null, 3, 3);
+        find(contacts.getWindow().getDecorView(), "确定").performClick();
+        assertTrue(Host.waitFor(() -> tip("推荐成功，共推荐1位好友")));
+        assertTrue(Host.post(API + "reward/getMyRecommendList", "uid", me.getId()).contains("\"recommendedphone\":\"13900010003\""));
+        // share to WeChat: the app asks for its share link, and hands it to the WeChat SDK
+        watch();
+        ShadowLog.clear();
+        ((View) find(page, "推荐到微信好友").getParent()).performClick();
+        assertTrue(Host.waitFor(() -> {
+            for (ShadowLog.LogItem l : ShadowLog.getLogs())
+                if (l.msg.startsWith("sendReq"))
+                    return true;
+            return false;
+        }));
+        assertEquals(Collections.singletonList("/api/shareURL"), sent);
+        // the history: newest first, a row opens its details
+        find(page, "历史推荐").performClick();
+        Activity history = Host.next();
+        assertTrue(frag(history) instanceof RecommendHistory);
+        ListView rows = history.findViewById(R.id.list);
+        assertTrue(Host.waitFor(() -> rows.getCount() == 2));
+        assertEquals("王五", title(rows, 0));
+        assertEquals("李四", title(rows, 1));
+        rows.performItemClick(null, 1, 1);
+        Activity detail = Host.next();
+        assertTrue(frag(detail) instanceof MyRecommend);
+        assertTrue(find(detail.getWindow().getDecorView(), "13900010002") != null);
+    }
+
+    @Test
+    public void bounty() throws Exception {
+        Host.login("13900011001");
+        MyApp.getInstance().init();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView tabs = main.findViewById(R.id.tab);
+        tabs.performItemClick(tabs.getChildAt(1), 1, 1);
+        View page = main.getWindow().getDecorView();
+        assertTrue(Host.waitFor(() -> find(page, "推荐好友注册即得20元线索奖励") != null));
+        TextView noCard = find(page, "您暂未提供银行卡号");
+        assertTrue(Host.waitFor(() -> ((View) noCard.getParent()).getVisibility() == View.VISIBLE));
+        // bind a card: the fields are checked in turn, the photo comes from the picker
+        ((View) find(page, "我的银行卡").getParent()).performClick();
+        Activity bind = Host.next();
+        assertTrue(frag(bind) instanceof BindCardFragment);
+        View form = bind.getWindow().getDecorView();
+        String[] labels = {"银行名称", "银行卡号"}, values = {"中国银行", "6217 0000 1234 5670"};
+        String[] checks = {"银行名称不能为空!", "银行卡号不能为空!", "请上传银行卡图片!"};
+        for (int i = 0; i < 3; i++) {
+            find(form, "确 认").performClick();
+            assertEquals(checks[i], ShadowToast.getTextOfLatestToast());
+            if (i < 2)
+                ((TextView) ((View) find(form, labels[i]).getParent()).findViewById(R.id.button2)).setText(values[i]);
+        }
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        form.findViewById(R.id.button2).performClick();
+        ShadowActivity picker = Shadows.shadowOf(bind);
+        File photo = File.createTempFile("card", ".png");
+        Files.copy(new File("stubs/stubserver/img/co1.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        picker.receiveResult(picker.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("file_path", photo.getPath()).putExtra("from_local", false));
+        Host.settle();
+        find(form, "确 认").performClick();
+        assertTrue(Host.waitFor(() -> tip("绑定成功")));
+        // the tab shows the card; its detail deletes it
+        TextView card = find(page, "中国银行");
+        assertTrue(Host.waitFor(() -> card.isShown() && card.getText().toString().endsWith("5670")));
+        ((View) card.getParent().getParent()).performClick();
+        Activity detail = Host.next();
+        assertTrue(frag(detail) instanceof CardDetailFragment);
+        find(detail.getWindow().getDecorView(), "删除银行卡").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        assertTrue(Host.waitFor(() -> tip("删除成功")));
+        assertTrue(Host.waitFor(() -> !card.isShown() && ((View) noCard.getParent()).getVisibility() == View.VISIBLE));
+    }
+
+    private static String title(ListView list, int row) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.title)).getText().toString();
+    }
+
+    private static boolean tip(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View t = d == null || !d.isShowing() ? null : d.findViewById(R.id.title);
+        return t instanceof TextView && text.equals(((TextView) t).getText().toString());
+    }
+
+    private static Fragment frag(Activity a) {
+        return ((FragmentActivity) a).getSupportFragmentManager().getFragments().get(0);
+    }
+
+    /** The text view showing (or hinting) this text. */
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && (((TextView) v).getText() + "|" + ((TextView) v).getHint()).contains(text))
+            return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = find(((ViewGroup) v).getChildAt(i), text);
+            if (t != null)
+                return t;
+        }
+        return null;
+    }
+
+    /** Records the path of each request the app sends from now on. */
+    private void watch() {
+        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
+            sent.add(chain.request().url().encodedPath());
+            return chain.proceed(chain.request());
+        }).build());
+    }
+}
