@@ -48,6 +48,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -192,7 +193,7 @@ public class MoneyTest {
         Files.copy(new File("stubs/stubserver/img/co1.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
         picker.receiveResult(picker.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("file_path", photo.getPath()).putExtra("from_local", false));
-        Host.settle();
+        assertTrue(Host.waitFor(() -> tip("未能识别银行卡，请手动填写")));
         find(form, "确 认").performClick();
         assertTrue(Host.waitFor(() -> tip("绑定成功")));
         // the tab shows the card; its detail deletes it
@@ -205,6 +206,63 @@ public class MoneyTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
         assertTrue(Host.waitFor(() -> tip("删除成功")));
         assertTrue(Host.waitFor(() -> !card.isShown() && ((View) noCard.getParent()).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void records() {
+        // a friend recommended by the form registers and applies for a job
+        PersonModel me = Host.login("13900012001");
+        Host.post(API + "user/messageRecommend", "uid", me.getId(), "data", "赵六-13900012002");
+        Host.post(API + "cmopanyStaff/sendResume", "uid", Host.login("13900012002").getId(), "companyjobid", "101");
+        Host.login("13900012001");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View page = main.getWindow().getDecorView();
+        // no card yet: no payments
+        find(page, "打款明细").performClick();
+        Activity empty = Host.next();
+        assertTrue(frag(empty) instanceof DKDetailFragment);
+        assertTrue(Host.waitFor(() -> find(empty.getWindow().getDecorView(), "暂无数据").isShown()));
+        Host.post(API + "reward/bindBankCard", "uid", me.getId(), "bank", "中国银行", "cardnumber", "6222020000000007");
+        find(page, "打款明细").performClick();
+        ListView paid = Host.next().findViewById(R.id.list);
+        assertTrue(Host.waitFor(() -> paid.getCount() == 2));
+        assertEquals("打款20元", text(paid, 0));
+        assertEquals("打款500元", text(paid, 1));
+        // the bounty details: the week's ranking, then the rewards, whose rows open the recommendation
+        find(page, "赏金明细").performClick();
+        Activity a = Host.next();
+        assertTrue(frag(a) instanceof MoneyDetailFragment);
+        ListView rows = a.findViewById(R.id.list);
+        assertTrue(Host.waitFor(() -> rows.getCount() > 5));
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++)
+            seen.add(title(rows, i) + " " + text(rows, i));
+        assertEquals("一周推荐排行", title(rows, 0));
+        assertTrue(seen.contains("测试用户 520元"));
+        int n = rows.getCount();
+        assertEquals(Arrays.asList("线索奖励", "赵六 20元", "入职奖励", "赵六 500元"), seen.subList(n - 4, n));
+        rows.performItemClick(null, n - 1, n - 1);
+        Activity mine = Host.next();
+        assertTrue(frag(mine) instanceof MyRecommend);
+        ListView detail = mine.findViewById(R.id.list);
+        assertTrue(Host.waitFor(() -> detail.getCount() == 3));
+        assertEquals("赵六入职通达电子科技有限公司电子厂普工 500元", title(detail, 2) + " " + text(detail, 2));
+    }
+
+    @Test
+    public void gate() {
+        FragmentUtil.navigateToInNewActivity(RuntimeEnvironment.getApplication(), MoneyDetailFragment.class, null);
+        Activity a = Host.next();
+        a.findViewById(R.id.image).performClick();
+        Dialog gate = ShadowDialog.getLatestDialog();
+        assertEquals("请先登录", ((TextView) gate.findViewById(R.id.message)).getText().toString());
+        gate.findViewById(R.id.button2).performClick();
+        assertTrue(frag(Host.next()) instanceof LoginFragment);
+    }
+
+    private static String text(ListView list, int row) {
+        TextView t = list.getAdapter().getView(row, null, list).findViewById(R.id.text);
+        return t == null ? "" : t.getText().toString();
     }
 
     private static String title(ListView list, int row) {
