@@ -23,6 +23,7 @@ import com.pelmetor.app.dgw.model.PersonModel;
 import com.pelmetor.app.dgw.widgets.section.QMUIStickySectionLayout;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+
+import okhttp3.Dispatcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,6 +50,14 @@ public class DetailTest {
     @Before
     public void setUp() {
         Host.server();
+    }
+
+    /** Lets this test's requests answer before the next test starts, which they would upset. */
+    @After
+    public void tearDown() {
+        Dispatcher d = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        for (int i = 0; i < 3; i++)
+            Host.waitFor(() -> d.runningCallsCount() == 0);
     }
 
     @Test

@@ -18,11 +18,10 @@ import com.nt.app.uilib.activity.ContainerActivity;
 import com.nt.app.uilib.widget.AutoLoopViewPager;
 import com.pelmetor.app.dgw.activity.MainActivity;
 import com.pelmetor.app.dgw.fragment.LoginFragment;
-import com.pelmetor.app.dgw.fragment.main.CompanySectionFragment;
-import com.pelmetor.app.dgw.fragment.main.SearchFragment;
 import com.pelmetor.app.dgw.model.ChooseItem;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +38,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.Set;
 import java.util.List;
+import java.util.Set;
 
+import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
@@ -60,6 +60,14 @@ public class HomeTest {
         MyApp.getInstance().getSharedPreferences("my_app", 0).edit().putBoolean("policy_flag", true).commit();
     }
 
+    /** Lets this test's requests answer before the next test starts, which they would upset. */
+    @After
+    public void tearDown() {
+        Dispatcher d = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        for (int i = 0; i < 3; i++)
+            Host.waitFor(() -> d.runningCallsCount() == 0);
+    }
+
     private void open() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = main.findViewById(R.id.can_content_view);
@@ -71,6 +79,8 @@ public class HomeTest {
         open();
         assertTrue(Host.waitFor(() -> list.getCount() == 11));
         assertEquals(Arrays.asList("电子厂普工", "数控技工", "焊工"), rows(list).subList(0, 3));
+        list.performItemClick(null, 1, 1);
+        assertEquals("101", frag(Host.next()).getArguments().getString("id"));
         assertTrue(Host.waitFor(() -> ((AutoLoopViewPager) main.findViewById(R.id.circle_page)).getAdapter().getCount() == 3));
         assertTrue(Host.waitFor(() -> main.findViewById(R.id.read).getVisibility() == View.VISIBLE));
         // load-more at the list's end brings page 2 (2 rows); a short page ends the paging

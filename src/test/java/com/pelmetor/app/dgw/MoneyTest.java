@@ -32,6 +32,7 @@ import com.pelmetor.app.dgw.fragment.money.RecommendHistory;
 import com.pelmetor.app.dgw.model.PersonModel;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import okhttp3.Dispatcher;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -66,6 +69,14 @@ public class MoneyTest {
     public void setUp() {
         Host.server();
         MyApp.getInstance().getSharedPreferences("my_app", 0).edit().putBoolean("policy_flag", true).commit();
+    }
+
+    /** Lets this test's requests answer before the next test starts, which they would upset. */
+    @After
+    public void tearDown() {
+        Dispatcher d = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        for (int i = 0; i < 3; i++)
+            Host.waitFor(() -> d.runningCallsCount() == 0);
     }
 
     /** The phone's contacts, as the contacts provider gives them. */
@@ -131,7 +142,7 @@ public class MoneyTest {
         assertTrue(Host.waitFor(() -> list.getCount() == 4));
         find(contacts.getWindow().getDecorView(), "确定").performClick();
         assertEquals("请先选择人员", ShadowToast.getTextOfLatestToast());
-        assertEquals("王五 13900010003", title(list, 3));
+        assertEquals("王五 13900010003", at(list, 3, R.id.title));
         list.performItemClick(null, 3, 3);
         find(contacts.getWindow().getDecorView(), "确定").performClick();
         assertTrue(Host.waitFor(() -> tip("推荐成功，共推荐1位好友")));
@@ -153,8 +164,8 @@ public class MoneyTest {
         assertTrue(frag(history) instanceof RecommendHistory);
         ListView rows = history.findViewById(R.id.list);
         assertTrue(Host.waitFor(() -> rows.getCount() == 2));
-        assertEquals("王五", title(rows, 0));
-        assertEquals("李四", title(rows, 1));
+        assertEquals("王五", at(rows, 0, R.id.title));
+        assertEquals("李四", at(rows, 1, R.id.title));
         rows.performItemClick(null, 1, 1);
         Activity detail = Host.next();
         assertTrue(frag(detail) instanceof MyRecommend);
@@ -197,8 +208,9 @@ public class MoneyTest {
         find(form, "确 认").performClick();
         assertTrue(Host.waitFor(() -> tip("绑定成功")));
         // the tab shows the card; its detail deletes it
-        TextView card = find(page, "中国银行");
-        assertTrue(Host.waitFor(() -> card.isShown() && card.getText().toString().endsWith("5670")));
+        assertTrue(Host.waitFor(() -> find(page, "5670") != null));
+        TextView card = find(page, "5670");
+        assertTrue(card.isShown() && card.getText().toString().startsWith("中国银行\n"));
         ((View) card.getParent().getParent()).performClick();
         Activity detail = Host.next();
         assertTrue(frag(detail) instanceof CardDetailFragment);
@@ -226,8 +238,8 @@ public class MoneyTest {
         find(page, "打款明细").performClick();
         ListView paid = Host.next().findViewById(R.id.list);
         assertTrue(Host.waitFor(() -> paid.getCount() == 2));
-        assertEquals("打款20元", text(paid, 0));
-        assertEquals("打款500元", text(paid, 1));
+        assertEquals("打款20元", at(paid, 0, R.id.text));
+        assertEquals("打款500元", at(paid, 1, R.id.text));
         // the bounty details: the week's ranking, then the rewards, whose rows open the recommendation
         find(page, "赏金明细").performClick();
         Activity a = Host.next();
@@ -236,17 +248,17 @@ public class MoneyTest {
         assertTrue(Host.waitFor(() -> rows.getCount() > 5));
         List<String> seen = new ArrayList<>();
         for (int i = 0; i < rows.getCount(); i++)
-            seen.add(title(rows, i) + " " + text(rows, i));
-        assertEquals("一周推荐排行", title(rows, 0));
+            seen.add(at(rows, i, R.id.title) + " " + at(rows, i, R.id.text));
+        assertEquals("一周推荐排行", ((TextView) rows.getAdapter().getView(0, null, rows)).getText().toString());
         assertTrue(seen.contains("测试用户 520元"));
         int n = rows.getCount();
-        assertEquals(Arrays.asList("线索奖励", "赵六 20元", "入职奖励", "赵六 500元"), seen.subList(n - 4, n));
+        assertEquals(Arrays.asList("线索奖励 有效数量", "赵六 20元", "入职奖励 入职人数", "赵六 500元"), seen.subList(n - 4, n));
         rows.performItemClick(null, n - 1, n - 1);
         Activity mine = Host.next();
         assertTrue(frag(mine) instanceof MyRecommend);
         ListView detail = mine.findViewById(R.id.list);
         assertTrue(Host.waitFor(() -> detail.getCount() == 3));
-        assertEquals("赵六入职通达电子科技有限公司电子厂普工 500元", title(detail, 2) + " " + text(detail, 2));
+        assertEquals("赵六入职通达电子科技有限公司电子厂普工 500元", at(detail, 2, R.id.title) + " " + at(detail, 2, R.id.text));
     }
 
     @Test
@@ -260,13 +272,9 @@ public class MoneyTest {
         assertTrue(frag(Host.next()) instanceof LoginFragment);
     }
 
-    private static String text(ListView list, int row) {
-        TextView t = list.getAdapter().getView(row, null, list).findViewById(R.id.text);
-        return t == null ? "" : t.getText().toString();
-    }
-
-    private static String title(ListView list, int row) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.title)).getText().toString();
+    private static String at(ListView list, int row, int id) {
+        View t = list.getAdapter().getView(row, null, list).findViewById(id);
+        return t == null ? "" : ((TextView) t).getText().toString();
     }
 
     private static boolean tip(String text) {

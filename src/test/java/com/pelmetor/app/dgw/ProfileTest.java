@@ -25,6 +25,7 @@ public class ProfileTest extends MineTabBase {
         openTab3("13900001301");
         assertEquals("测试用户", ((TextView) tab3.findViewById(R.id.title)).getText().toString());
         assertEquals("13900001301", ((TextView) tab3.findViewById(R.id.text)).getText().toString());
+        assertTrue(find(tab3, "调查问卷").isShown());
         tap(tab3, "调查问卷");
         WebViewFragment page = opened(WebViewFragment.class);
         assertTrue(shadowOf(page.getView().<WebView>findViewById(R.id.webview)).getLastLoadedUrl()

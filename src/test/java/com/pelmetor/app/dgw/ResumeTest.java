@@ -85,6 +85,9 @@ public class ResumeTest extends MineTabBase {
     @Test
     public void wishesPickersSubmitAndPreview() {
         View cv = openCV("13900001402");
+        tap(cv, "预览简历");
+        WebView page = opened(WebViewFragment.class).getView().findViewById(R.id.webview);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/api/user/resumePreview/" + me.getId()));
         field(cv, "婚姻状况").performClick();
         tap(dialog(), "已婚");
         this.<EditText>field(cv, "民族").setText("汉族");
@@ -118,10 +121,6 @@ public class ResumeTest extends MineTabBase {
         assertEquals("在职，想换工作", user.get("jobwantedstateName").getAsString());
         Host.pass(2000);
         opened(MyAgentFragment.class);
-
-        tap(cv, "预览简历");
-        WebView page = opened(WebViewFragment.class).getView().findViewById(R.id.webview);
-        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/api/user/resumePreview/" + me.getId()));
     }
 
     @Test
