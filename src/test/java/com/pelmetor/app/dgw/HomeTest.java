@@ -109,8 +109,7 @@ public class HomeTest {
         assertTrue(Host.waitFor(() -> list.getCount() == 11));
         // job kind: one choice answers at once
         main.findViewById(R.id.text1).performClick();
-        Activity popup = next();
-        pick(popup, "普工");
+        pick(next(), "普工");
         assertTrue(Host.waitFor(() -> rows(list).equals(Arrays.asList("电子厂普工", "装配普工", "分拣员", "纺织普工"))));
         assertEquals("普工", ((TextView) main.findViewById(R.id.text1)).getText().toString());
         // sort: its answer carries type 1, so it sorts and leaves the job kind as it is
@@ -122,6 +121,7 @@ public class HomeTest {
         main.findViewById(R.id.text3).performClick();
         pick(next(), "五险一金", "加班补贴", "5000-8000");
         assertTrue(Host.waitFor(() -> rows(list).equals(Arrays.asList("装配普工", "电子厂普工"))));
+        // the salary is one choice: 8000以上 replaces 5000-8000 (both would keep the two rows)
         main.findViewById(R.id.text3).performClick();
         pick(next(), "8000以上");
         assertTrue(Host.waitFor(() -> list.getCount() == 1));
