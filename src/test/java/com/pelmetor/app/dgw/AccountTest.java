@@ -20,8 +20,8 @@ import com.pelmetor.app.dgw.activity.MainActivity;
 import com.pelmetor.app.dgw.fragment.LoginFragment;
 import com.pelmetor.app.dgw.fragment.RegisterFragment;
 import com.pelmetor.app.dgw.fragment.mine.SettingFragment;
-import com.zhy.http.okhttp.OkHttpUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Protocol;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -58,6 +54,11 @@ public class AccountTest {
     @Before
     public void setUp() {
         Host.server();
+    }
+
+    @After
+    public void tearDown() {
+        Host.drain();
     }
 
     /** Job 3: 注册 on the login screen, code from the server, account made; it then logs in. */
@@ -148,7 +149,8 @@ public class AccountTest {
         GridView tabs = main.findViewById(R.id.tab);
         tabs.performItemClick(tabs.getChildAt(1), 1, 1);
         assertEquals(1, ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
-
+        // the tabs' own requests (one stores the account again) come back before the logout
+        Host.drain();
         MyApp.getInstance().setAccount(null);
         Activity byCode = open(LoginFragment.class).get();
         List<EditText> g = edits(byCode);
@@ -189,10 +191,8 @@ public class AccountTest {
         assertNull(shadowOf(login).peekNextStartedActivity());
         assertFalse(MyApp.getInstance().isLogin());
 
-        // A request the server answers with HTTP 401: the failure toast, nothing stored.
-        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
-                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(401).message("Unauthorized")
-                .body(ResponseBody.create(null, "")).build()).build());
+        // A failed request: the failure toast, nothing stored.
+        Host.offline();
         ok.performClick();
         assertTrue(Host.waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(MyApp.getInstance().isLogin());

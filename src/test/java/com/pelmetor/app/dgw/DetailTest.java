@@ -21,7 +21,6 @@ import com.pelmetor.app.dgw.fragment.main.CompanySectionFragment;
 import com.pelmetor.app.dgw.fragment.mine.CVFragment;
 import com.pelmetor.app.dgw.model.PersonModel;
 import com.pelmetor.app.dgw.widgets.section.QMUIStickySectionLayout;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,9 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 
-import okhttp3.Dispatcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,9 +52,7 @@ public class DetailTest {
     /** Lets this test's requests answer before the next test starts, which they would upset. */
     @After
     public void tearDown() {
-        Dispatcher d = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        for (int i = 0; i < 3; i++)
-            Host.waitFor(() -> d.runningCallsCount() == 0);
+        Host.drain();
     }
 
     @Test
@@ -111,7 +106,7 @@ public class DetailTest {
         open(CompanySectionFragment.class, "999");
         assertTrue(Host.waitFor(() -> tip("岗位不存在")));
         // a failed request
-        watch();
+        Host.offline();
         open(CompanySectionFragment.class, "101");
         assertTrue(Host.waitFor(() -> a.getString(R.string.server_err).equals(ShadowToast.getTextOfLatestToast())));
     }
@@ -142,7 +137,7 @@ public class DetailTest {
         c.pause().resume();
         assertTrue(Host.waitFor(() -> dot.getVisibility() == View.GONE));
         // a failed request leaves the empty view
-        watch();
+        Host.offline();
         Activity failed = open(MsgFragment.class, null);
         assertTrue(Host.waitFor(() -> a.getString(R.string.server_err).equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(find(failed.getWindow().getDecorView(), "暂无数据").isShown());
@@ -178,12 +173,5 @@ public class DetailTest {
                 return t;
         }
         return null;
-    }
-
-    /** Makes every request the app sends from now on fail. */
-    private static void watch() {
-        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
-            throw new IOException("down");
-        }).build());
     }
 }

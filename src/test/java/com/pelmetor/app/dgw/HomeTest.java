@@ -41,7 +41,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
@@ -63,9 +62,7 @@ public class HomeTest {
     /** Lets this test's requests answer before the next test starts, which they would upset. */
     @After
     public void tearDown() {
-        Dispatcher d = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        for (int i = 0; i < 3; i++)
-            Host.waitFor(() -> d.runningCallsCount() == 0);
+        Host.drain();
     }
 
     private void open() {

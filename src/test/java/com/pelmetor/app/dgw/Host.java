@@ -20,6 +20,9 @@ import com.google.gson.reflect.TypeToken;
 import com.pelmetor.app.dgw.model.PersonModel;
 import com.pelmetor.app.dgw.model.RespObj;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -74,6 +77,27 @@ public final class Host {
         return run(done, 10000);
     }
 
+    /**
+     * Lets the requests still in flight come back, so that none answers into the next test
+     * (call it from @After).
+     */
+    public static void drain() {
+        Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        for (int i = 0; i < 3; i++) {
+            waitFor(() -> dispatcher.runningCallsCount() == 0);
+        }
+    }
+
+    /**
+     * Makes every request the app sends from now on fail, as with no network; the next test's
+     * MyApp makes a new client.
+     */
+    public static void offline() {
+        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
+            throw new java.io.IOException("offline");
+        }).build());
+    }
+
     /** Runs the main looper for a while, so that requests in flight come back. */
     public static void settle() {
         run(() -> false, 2000);
@@ -100,10 +124,16 @@ public final class Host {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
-    /** Opens the activity that the app last asked to start, as the system would, or null. */
+    /**
+     * Opens the next activity of this app that the app asked to start, as the system would, or
+     * null; intents for the system (permission requests, calls) are passed over.
+     */
     public static Activity next() {
-        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null || intent.getComponent() == null) {
+        Intent intent;
+        do {
+            intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        if (intent == null) {
             return null;
         }
         try {

@@ -21,6 +21,7 @@ import com.pelmetor.app.dgw.image.StorageUtil;
 import com.pelmetor.app.dgw.model.PersonModel;
 import com.pelmetor.app.dgw.tools.AppFileUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class LaunchTest {
     @Before
     public void setUp() {
         Host.server();
+    }
+
+    @After
+    public void tearDown() {
+        Host.drain();
     }
 
     /** Job 1: decline closes and stores nothing; agree stores it, runs init, opens main after 1 s. */

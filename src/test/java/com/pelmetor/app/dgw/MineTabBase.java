@@ -25,7 +25,6 @@ import com.pelmetor.app.dgw.activity.MainActivity;
 import com.pelmetor.app.dgw.fragment.main.Tab3Fragment;
 import com.pelmetor.app.dgw.image.picker.PickImageActivity;
 import com.pelmetor.app.dgw.model.PersonModel;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -72,8 +71,7 @@ public abstract class MineTabBase {
     /** Lets this test's requests come back now, so that none is answered in the next test. */
     @After
     public void drain() {
-        Host.waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.drain();
     }
 
     /** The fragment of the given class in the activity. */

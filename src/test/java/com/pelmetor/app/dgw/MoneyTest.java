@@ -53,7 +53,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import okhttp3.Dispatcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -74,9 +73,7 @@ public class MoneyTest {
     /** Lets this test's requests answer before the next test starts, which they would upset. */
     @After
     public void tearDown() {
-        Dispatcher d = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        for (int i = 0; i < 3; i++)
-            Host.waitFor(() -> d.runningCallsCount() == 0);
+        Host.drain();
     }
 
     /** The phone's contacts, as the contacts provider gives them. */

@@ -146,9 +146,7 @@ public class ResumeTest extends MineTabBase {
         // a failed request tells the user and lets the form be sent again
         company.setText("丙厂");
         OkHttpClient online = OkHttpUtils.getInstance().getOkHttpClient();
-        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> {
-            throw new IOException("offline");
-        }).build());
+        Host.offline();
         tap(edit, "保存");
         assertTrue(Host.waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
         OkHttpUtils.initClient(online);

@@ -14,6 +14,7 @@ import com.pelmetor.app.dgw.activity.MainActivity;
 import com.pelmetor.app.dgw.fragment.mine.SettingFragment;
 import com.pelmetor.app.dgw.tools.AppFileUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class UpdateTest {
     @Before
     public void setUp() {
         Host.server();
+    }
+
+    @After
+    public void tearDown() {
+        Host.drain();
     }
 
     /** update.xml names 2.0 (> 1.0): 软件更新 at home-tab start; 立即更新 downloads and installs. */
