@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -120,7 +119,7 @@ public class AccountTest {
         assertTrue(prefs.getBoolean("reg", false));
         assertFalse(prefs.contains("reg_pass"));
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(screen(next().get()) instanceof LoginFragment);
+        assertTrue(Host.screen(next().get()) instanceof LoginFragment);
         ActivityController<ContainerActivity> again = next();
         List<EditText> g = edits(again.get());
         assertEquals(phone, g.get(0).getText().toString());
@@ -210,7 +209,7 @@ public class AccountTest {
         confirm.findViewById(R.id.button1).performClick();
         assertFalse(MyApp.getInstance().isLogin());
         assertTrue(Host.waitFor(main::isFinishing));
-        assertTrue(screen(next().get()) instanceof LoginFragment);
+        assertTrue(Host.screen(next().get()) instanceof LoginFragment);
     }
 
     /** Job 5: 忘记密码? on the login screen; the checks, a wrong code, then the new password. */
@@ -271,13 +270,9 @@ public class AccountTest {
         return Robolectric.buildActivity(ContainerActivity.class, intent).setup();
     }
 
-    private static Fragment screen(Activity a) {
-        return ((FragmentActivity) a).getSupportFragmentManager().getFragments().get(0);
-    }
-
     /** Ticks (or unticks) the agreement box. */
     private static void tick(Activity a) {
-        screen(a).getView().findViewById(R.id.icon).performClick();
+        Host.screen(a).getView().findViewById(R.id.icon).performClick();
     }
 
     private static <T extends View> List<T> all(View v, Class<T> type, List<T> out) {
@@ -291,7 +286,7 @@ public class AccountTest {
 
     /** The input fields, top to bottom. */
     private static List<EditText> edits(Activity a) {
-        return all(screen(a).getView(), EditText.class, new ArrayList<>());
+        return all(Host.screen(a).getView(), EditText.class, new ArrayList<>());
     }
 
     /** The view with this text that reacts to a tap (toolbar included). */

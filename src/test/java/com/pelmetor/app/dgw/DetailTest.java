@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,26 +59,26 @@ public class DetailTest {
         PersonModel me = Host.login("13900008001");
         Activity a = open(CompanySectionFragment.class, "101");
         RecyclerView rv = ((QMUIStickySectionLayout) a.findViewById(R.id.root)).getRecyclerView();
-        assertTrue(Host.waitFor(() -> find(rv, "通达电子科技有限公司") != null));
-        assertTrue(find(rv, "通达电子科技有限公司").getText().toString().contains("招聘岗位    电子厂普工"));
+        assertTrue(Host.waitFor(() -> Host.find(rv, "通达电子科技有限公司") != null));
+        assertTrue(Host.find(rv, "通达电子科技有限公司").getText().toString().contains("招聘岗位    电子厂普工"));
         // a tap on the photo carousel opens the pictures full screen
         ViewGroup photos = rv.findViewById(R.id.circle_page);
         photos.getChildAt(0).performClick();
         Activity viewer = Host.next();
-        assertTrue(frag(viewer) instanceof ImagePagerFragment);
+        assertTrue(Host.screen(viewer) instanceof ImagePagerFragment);
         assertEquals("1 / 2", ((TextView) viewer.findViewById(R.id.title)).getText().toString());
         // the sections below, the last (the address) opens the map screen
         rv.scrollToPosition(2);
         Host.waitFor(() -> true);
-        assertTrue(find(rv, "基本情况") != null && find(rv, "综合薪资5000-6500元/月") != null);
+        assertTrue(Host.find(rv, "基本情况") != null && Host.find(rv, "综合薪资5000-6500元/月") != null);
         rv.scrollToPosition(7);
         Host.waitFor(() -> true);
-        find(rv, "南通市崇川区工农路100号").performClick();
+        Host.find(rv, "南通市崇川区工农路100号").performClick();
         Activity map = Host.next();
         assertTrue(map instanceof MainInfoLocActivity);
         assertEquals("通达电子科技有限公司", ((TextView) map.findViewById(R.id.text)).getText().toString());
         // send the résumé: the server records it, the button is spent, OK goes on to the résumé
-        TextView send = find(a.getWindow().getDecorView(), "投递简历");
+        TextView send = Host.find(a.getWindow().getDecorView(), "投递简历");
         ((View) send.getParent()).performClick();
         assertTrue(Host.waitFor(() -> "已投递".equals(send.getText().toString())));
         assertFalse(((View) send.getParent()).isEnabled());
@@ -88,10 +87,10 @@ public class DetailTest {
         assertTrue(Host.post(DETAIL, "uid", me.getId(), "cmopanyjobid", "101").contains("\"sendflag\":1"));
         done.findViewById(R.id.button1).performClick();
         Activity cv = Host.next();
-        assertTrue(frag(cv) instanceof CVFragment);
-        assertEquals("101", frag(cv).getArguments().getString("id"));
+        assertTrue(Host.screen(cv) instanceof CVFragment);
+        assertEquals("101", Host.screen(cv).getArguments().getString("id"));
         // opened again, the job shows as sent
-        TextView again = find(open(CompanySectionFragment.class, "101").getWindow().getDecorView(), "投递");
+        TextView again = Host.find(open(CompanySectionFragment.class, "101").getWindow().getDecorView(), "投递");
         assertTrue(Host.waitFor(() -> "已投递".equals(again.getText().toString())));
     }
 
@@ -99,12 +98,12 @@ public class DetailTest {
     public void detailRules() {
         // signed out, sending opens the login screen
         Activity a = open(CompanySectionFragment.class, "102");
-        assertTrue(Host.waitFor(() -> find(a.getWindow().getDecorView(), "质检员") != null));
-        ((View) find(a.getWindow().getDecorView(), "投递简历").getParent()).performClick();
-        assertTrue(frag(Host.next()) instanceof LoginFragment);
+        assertTrue(Host.waitFor(() -> Host.find(a.getWindow().getDecorView(), "质检员") != null));
+        ((View) Host.find(a.getWindow().getDecorView(), "投递简历").getParent()).performClick();
+        assertTrue(Host.screen(Host.next()) instanceof LoginFragment);
         // a job the server does not know
         open(CompanySectionFragment.class, "999");
-        assertTrue(Host.waitFor(() -> tip("岗位不存在")));
+        assertTrue(Host.waitFor(() -> Host.tip("岗位不存在")));
         // a failed request
         Host.offline();
         open(CompanySectionFragment.class, "101");
@@ -121,7 +120,7 @@ public class DetailTest {
         assertTrue(Host.waitFor(() -> dot.getVisibility() == View.VISIBLE));
         c.get().findViewById(R.id.button2).performClick();
         Activity a = Host.next();
-        assertTrue(frag(a) instanceof MsgFragment);
+        assertTrue(Host.screen(a) instanceof MsgFragment);
         ListView list = a.findViewById(R.id.list);
         assertTrue(Host.waitFor(() -> list.getCount() == 2));
         assertEquals("面试通知", title(list, 0).getText().toString());
@@ -140,7 +139,7 @@ public class DetailTest {
         Host.offline();
         Activity failed = open(MsgFragment.class, null);
         assertTrue(Host.waitFor(() -> a.getString(R.string.server_err).equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(find(failed.getWindow().getDecorView(), "暂无数据").isShown());
+        assertTrue(Host.find(failed.getWindow().getDecorView(), "暂无数据").isShown());
     }
 
     private static TextView title(ListView list, int row) {
@@ -152,26 +151,5 @@ public class DetailTest {
         b.putString("id", id);
         FragmentUtil.navigateToInNewActivity(RuntimeEnvironment.getApplication(), c, b);
         return Host.next();
-    }
-
-    private static boolean tip(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        View t = d == null || !d.isShowing() ? null : d.findViewById(R.id.title);
-        return t instanceof TextView && text.equals(((TextView) t).getText().toString());
-    }
-
-    private static Fragment frag(Activity a) {
-        return ((FragmentActivity) a).getSupportFragmentManager().getFragments().get(0);
-    }
-
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
-            return (TextView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) v).getChildAt(i), text);
-            if (t != null)
-                return t;
-        }
-        return null;
     }
 }

@@ -3,8 +3,6 @@ package com.pelmetor.app.dgw;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +75,7 @@ public class HomeTest {
         assertTrue(Host.waitFor(() -> list.getCount() == 11));
         assertEquals(Arrays.asList("电子厂普工", "数控技工", "焊工"), rows(list).subList(0, 3));
         list.performItemClick(null, 1, 1);
-        assertEquals("101", frag(Host.next()).getArguments().getString("id"));
+        assertEquals("101", Host.screen(Host.next()).getArguments().getString("id"));
         assertTrue(Host.waitFor(() -> ((AutoLoopViewPager) main.findViewById(R.id.circle_page)).getAdapter().getCount() == 3));
         assertTrue(Host.waitFor(() -> main.findViewById(R.id.read).getVisibility() == View.VISIBLE));
         // load-more at the list's end brings page 2 (2 rows); a short page ends the paging
@@ -149,7 +147,7 @@ public class HomeTest {
             Dialog gate = ShadowDialog.getLatestDialog();
             assertEquals("请先登录", ((TextView) gate.findViewById(R.id.message)).getText().toString());
             gate.findViewById(R.id.button2).performClick();
-            assertTrue(frag(Host.next()) instanceof LoginFragment);
+            assertTrue(Host.screen(Host.next()) instanceof LoginFragment);
         }
     }
 
@@ -167,13 +165,13 @@ public class HomeTest {
         search(input, "司机");
         assertTrue(Host.waitFor(() -> rows(found).equals(Collections.singletonList("货车司机"))));
         found.performItemClick(null, 0, 0);
-        assertEquals("108", frag(Host.next()).getArguments().getString("id"));
+        assertEquals("108", Host.screen(Host.next()).getArguments().getString("id"));
         ViewGroup chips = a.findViewById(R.id.flow);
         chips.getChildAt(0).performClick();
         assertEquals("普工", input.getText().toString());
         assertTrue(Host.waitFor(() -> rows(found).size() == 4));
         search(input, "不存在的岗位");
-        assertTrue(Host.waitFor(() -> found.getCount() == 0 && find(a.findViewById(R.id.refresh), "暂无数据").isShown()));
+        assertTrue(Host.waitFor(() -> found.getCount() == 0 && Host.find(a.findViewById(R.id.refresh), "暂无数据").isShown()));
         // the history chips outlive the screen until cleared
         c.pause().stop().destroy();
         main.findViewById(R.id.title).performClick();
@@ -196,21 +194,6 @@ public class HomeTest {
     private static ActivityController<?> start() {
         return Robolectric.buildActivity(ContainerActivity.class,
                 Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-    }
-
-    private static Fragment frag(Activity a) {
-        return ((FragmentActivity) a).getSupportFragmentManager().getFragments().get(0);
-    }
-
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
-            return (TextView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) v).getChildAt(i), text);
-            if (t != null)
-                return t;
-        }
-        return null;
     }
 
     /** Taps the options with these titles in the picker (false while it has none yet), then its OK button if shown. */

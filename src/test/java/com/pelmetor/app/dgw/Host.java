@@ -1,15 +1,21 @@
 package com.pelmetor.app.dgw;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -142,6 +148,32 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The screen (fragment) shown in a host activity. */
+    public static Fragment screen(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().getFragments().get(0);
+    }
+
+    /** The first text view under v whose text or hint holds the given text, or null. */
+    public static TextView find(View v, String text) {
+        if (v instanceof TextView && (((TextView) v).getText() + "|" + ((TextView) v).getHint()).contains(text)) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = find(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the tip (or other dialog) showing now has this title. */
+    public static boolean tip(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View t = d == null || !d.isShowing() ? null : d.findViewById(R.id.title);
+        return t instanceof TextView && text.equals(((TextView) t).getText().toString());
     }
 
     /** Draws the view (a window's decor view) into target/screens/NAME.png. */

@@ -10,10 +10,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -118,36 +115,36 @@ public class MoneyTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.image).performClick();
         Activity a = Host.next();
-        assertTrue(frag(a) instanceof RecommendFragment);
+        assertTrue(Host.screen(a) instanceof RecommendFragment);
         View page = a.getWindow().getDecorView();
         // by the form: the name is required, the server records the friend once
-        find(page, "立即推荐").performClick();
+        Host.find(page, "立即推荐").performClick();
         assertEquals("姓名不能为空!", ShadowToast.getTextOfLatestToast());
-        find(page, "请填写好友真实姓名").setText("李四");
-        find(page, "请填写好友手机号").setText("13900010002");
-        find(page, "立即推荐").performClick();
-        assertTrue(Host.waitFor(() -> tip("推荐成功，共推荐1位好友")));
-        find(page, "立即推荐").performClick();
-        assertTrue(Host.waitFor(() -> tip("没有可推荐的好友（信息不完整或已推荐过）")));
+        Host.find(page, "请填写好友真实姓名").setText("李四");
+        Host.find(page, "请填写好友手机号").setText("13900010002");
+        Host.find(page, "立即推荐").performClick();
+        assertTrue(Host.waitFor(() -> Host.tip("推荐成功，共推荐1位好友")));
+        Host.find(page, "立即推荐").performClick();
+        assertTrue(Host.waitFor(() -> Host.tip("没有可推荐的好友（信息不完整或已推荐过）")));
         // from the contacts
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        find(page, "通讯录导入推荐").performClick();
+        Host.find(page, "通讯录导入推荐").performClick();
         Activity contacts = Host.next();
-        assertTrue(frag(contacts) instanceof ContactFragment);
+        assertTrue(Host.screen(contacts) instanceof ContactFragment);
         ListView list = contacts.findViewById(R.id.can_content_view);
         assertTrue(Host.waitFor(() -> list.getCount() == 4));
-        find(contacts.getWindow().getDecorView(), "确定").performClick();
+        Host.find(contacts.getWindow().getDecorView(), "确定").performClick();
         assertEquals("请先选择人员", ShadowToast.getTextOfLatestToast());
         assertEquals("王五 13900010003", at(list, 3, R.id.title));
         list.performItemClick(null, 3, 3);
-        find(contacts.getWindow().getDecorView(), "确定").performClick();
-        assertTrue(Host.waitFor(() -> tip("推荐成功，共推荐1位好友")));
+        Host.find(contacts.getWindow().getDecorView(), "确定").performClick();
+        assertTrue(Host.waitFor(() -> Host.tip("推荐成功，共推荐1位好友")));
         assertTrue(Host.post(API + "reward/getMyRecommendList", "uid", me.getId()).contains("\"recommendedphone\":\"13900010003\""));
         // share to WeChat: the app asks for its share link, and hands it to the WeChat SDK
         watch();
         ShadowLog.clear();
-        ((View) find(page, "推荐到微信好友").getParent()).performClick();
+        ((View) Host.find(page, "推荐到微信好友").getParent()).performClick();
         assertTrue(Host.waitFor(() -> {
             for (ShadowLog.LogItem l : ShadowLog.getLogs())
                 if (l.msg.startsWith("sendReq"))
@@ -156,17 +153,17 @@ public class MoneyTest {
         }));
         assertEquals(Collections.singletonList("/api/shareURL"), sent);
         // the history: newest first, a row opens its details
-        find(page, "历史推荐").performClick();
+        Host.find(page, "历史推荐").performClick();
         Activity history = Host.next();
-        assertTrue(frag(history) instanceof RecommendHistory);
+        assertTrue(Host.screen(history) instanceof RecommendHistory);
         ListView rows = history.findViewById(R.id.list);
         assertTrue(Host.waitFor(() -> rows.getCount() == 2));
         assertEquals("王五", at(rows, 0, R.id.title));
         assertEquals("李四", at(rows, 1, R.id.title));
         rows.performItemClick(null, 1, 1);
         Activity detail = Host.next();
-        assertTrue(frag(detail) instanceof MyRecommend);
-        assertTrue(find(detail.getWindow().getDecorView(), "13900010002") != null);
+        assertTrue(Host.screen(detail) instanceof MyRecommend);
+        assertTrue(Host.find(detail.getWindow().getDecorView(), "13900010002") != null);
     }
 
     @Test
@@ -177,21 +174,21 @@ public class MoneyTest {
         GridView tabs = main.findViewById(R.id.tab);
         tabs.performItemClick(tabs.getChildAt(1), 1, 1);
         View page = main.getWindow().getDecorView();
-        assertTrue(Host.waitFor(() -> find(page, "推荐好友注册即得20元线索奖励") != null));
-        TextView noCard = find(page, "您暂未提供银行卡号");
+        assertTrue(Host.waitFor(() -> Host.find(page, "推荐好友注册即得20元线索奖励") != null));
+        TextView noCard = Host.find(page, "您暂未提供银行卡号");
         assertTrue(Host.waitFor(() -> ((View) noCard.getParent()).getVisibility() == View.VISIBLE));
         // bind a card: the fields are checked in turn, the photo comes from the picker
-        ((View) find(page, "我的银行卡").getParent()).performClick();
+        ((View) Host.find(page, "我的银行卡").getParent()).performClick();
         Activity bind = Host.next();
-        assertTrue(frag(bind) instanceof BindCardFragment);
+        assertTrue(Host.screen(bind) instanceof BindCardFragment);
         View form = bind.getWindow().getDecorView();
         String[] labels = {"银行名称", "银行卡号"}, values = {"中国银行", "6217 0000 1234 5670"};
         String[] checks = {"银行名称不能为空!", "银行卡号不能为空!", "请上传银行卡图片!"};
         for (int i = 0; i < 3; i++) {
-            find(form, "确 认").performClick();
+            Host.find(form, "确 认").performClick();
             assertEquals(checks[i], ShadowToast.getTextOfLatestToast());
             if (i < 2)
-                ((TextView) ((View) find(form, labels[i]).getParent()).findViewById(R.id.button2)).setText(values[i]);
+                ((TextView) ((View) Host.find(form, labels[i]).getParent()).findViewById(R.id.button2)).setText(values[i]);
         }
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -201,19 +198,19 @@ public class MoneyTest {
         Files.copy(new File("stubs/stubserver/img/co1.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
         picker.receiveResult(picker.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("file_path", photo.getPath()).putExtra("from_local", false));
-        assertTrue(Host.waitFor(() -> tip("未能识别银行卡，请手动填写")));
-        find(form, "确 认").performClick();
-        assertTrue(Host.waitFor(() -> tip("绑定成功")));
+        assertTrue(Host.waitFor(() -> Host.tip("未能识别银行卡，请手动填写")));
+        Host.find(form, "确 认").performClick();
+        assertTrue(Host.waitFor(() -> Host.tip("绑定成功")));
         // the tab shows the card; its detail deletes it
-        assertTrue(Host.waitFor(() -> find(page, "5670") != null));
-        TextView card = find(page, "5670");
+        assertTrue(Host.waitFor(() -> Host.find(page, "5670") != null));
+        TextView card = Host.find(page, "5670");
         assertTrue(card.isShown() && card.getText().toString().startsWith("中国银行\n"));
         ((View) card.getParent().getParent()).performClick();
         Activity detail = Host.next();
-        assertTrue(frag(detail) instanceof CardDetailFragment);
-        find(detail.getWindow().getDecorView(), "删除银行卡").performClick();
+        assertTrue(Host.screen(detail) instanceof CardDetailFragment);
+        Host.find(detail.getWindow().getDecorView(), "删除银行卡").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
-        assertTrue(Host.waitFor(() -> tip("删除成功")));
+        assertTrue(Host.waitFor(() -> Host.tip("删除成功")));
         assertTrue(Host.waitFor(() -> !card.isShown() && ((View) noCard.getParent()).getVisibility() == View.VISIBLE));
     }
 
@@ -227,20 +224,20 @@ public class MoneyTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View page = main.getWindow().getDecorView();
         // no card yet: no payments
-        find(page, "打款明细").performClick();
+        Host.find(page, "打款明细").performClick();
         Activity empty = Host.next();
-        assertTrue(frag(empty) instanceof DKDetailFragment);
-        assertTrue(Host.waitFor(() -> find(empty.getWindow().getDecorView(), "暂无数据").isShown()));
+        assertTrue(Host.screen(empty) instanceof DKDetailFragment);
+        assertTrue(Host.waitFor(() -> Host.find(empty.getWindow().getDecorView(), "暂无数据").isShown()));
         Host.post(API + "reward/bindBankCard", "uid", me.getId(), "bank", "中国银行", "cardnumber", "6222020000000007");
-        find(page, "打款明细").performClick();
+        Host.find(page, "打款明细").performClick();
         ListView paid = Host.next().findViewById(R.id.list);
         assertTrue(Host.waitFor(() -> paid.getCount() == 2));
         assertEquals("打款20元", at(paid, 0, R.id.text));
         assertEquals("打款500元", at(paid, 1, R.id.text));
         // the bounty details: the week's ranking, then the rewards, whose rows open the recommendation
-        find(page, "赏金明细").performClick();
+        Host.find(page, "赏金明细").performClick();
         Activity a = Host.next();
-        assertTrue(frag(a) instanceof MoneyDetailFragment);
+        assertTrue(Host.screen(a) instanceof MoneyDetailFragment);
         ListView rows = a.findViewById(R.id.list);
         assertTrue(Host.waitFor(() -> rows.getCount() > 5));
         List<String> seen = new ArrayList<>();
@@ -252,7 +249,7 @@ public class MoneyTest {
         assertEquals(Arrays.asList("线索奖励 有效数量", "赵六 20元", "入职奖励 入职人数", "赵六 500元"), seen.subList(n - 4, n));
         rows.performItemClick(null, n - 1, n - 1);
         Activity mine = Host.next();
-        assertTrue(frag(mine) instanceof MyRecommend);
+        assertTrue(Host.screen(mine) instanceof MyRecommend);
         ListView detail = mine.findViewById(R.id.list);
         assertTrue(Host.waitFor(() -> detail.getCount() == 3));
         assertEquals("赵六入职通达电子科技有限公司电子厂普工 500元", at(detail, 2, R.id.title) + " " + at(detail, 2, R.id.text));
@@ -266,34 +263,12 @@ public class MoneyTest {
         Dialog gate = ShadowDialog.getLatestDialog();
         assertEquals("请先登录", ((TextView) gate.findViewById(R.id.message)).getText().toString());
         gate.findViewById(R.id.button2).performClick();
-        assertTrue(frag(Host.next()) instanceof LoginFragment);
+        assertTrue(Host.screen(Host.next()) instanceof LoginFragment);
     }
 
     private static String at(ListView list, int row, int id) {
         View t = list.getAdapter().getView(row, null, list).findViewById(id);
         return t == null ? "" : ((TextView) t).getText().toString();
-    }
-
-    private static boolean tip(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        View t = d == null || !d.isShowing() ? null : d.findViewById(R.id.title);
-        return t instanceof TextView && text.equals(((TextView) t).getText().toString());
-    }
-
-    private static Fragment frag(Activity a) {
-        return ((FragmentActivity) a).getSupportFragmentManager().getFragments().get(0);
-    }
-
-    /** The text view showing (or hinting) this text. */
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && (((TextView) v).getText() + "|" + ((TextView) v).getHint()).contains(text))
-            return (TextView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) v).getChildAt(i), text);
-            if (t != null)
-                return t;
-        }
-        return null;
     }
 
     /** Records the path of each request the app sends from now on. */
