@@ -118,6 +118,19 @@ abstract class BaseWindowFragment extends BaseFragment {
         return TextUtils.join(",", values);
     }
 
+    /**
+     * The ids of the checked items, comma-joined; null, after asking the user to choose, when
+     * none is checked.
+     */
+    protected String chosenIds(List<ChooseItem> items) {
+        String ids = join(items, true);
+        if (TextUtils.isEmpty(ids)) {
+            Utils.showToast(getContext(), "请选择");
+            return null;
+        }
+        return ids;
+    }
+
     protected void answer(Bundle bundle) {
         EventModel eventModel = new EventModel();
         eventModel.fromClass = getClass();

@@ -1,9 +1,7 @@
 package com.pelmetor.app.dgw.fragment.window;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 
-import com.nt.app.uilib.utils.Utils;
 import com.pelmetor.app.dgw.model.ChooseItem;
 
 import java.util.Arrays;
@@ -47,11 +45,9 @@ public class GridChooseFragment extends BaseWindowFragment {
 
     @Override
     protected void onOk() {
-        String ids = join(items, true);
-        if (TextUtils.isEmpty(ids)) {
-            Utils.showToast(getContext(), "请选择");
+        String ids = chosenIds(items);
+        if (ids == null)
             return;
-        }
         Bundle bundle = new Bundle();
         bundle.putInt("type", getArguments().getInt("type"));
         bundle.putString("ids", ids);
