@@ -330,7 +330,7 @@ public class StubServer implements HttpHandler {
                         "entertainmentimagewhole", urls(c.fun), "instruction", c.intro, "address", c.address, "location", c.lng + "," + c.lat,
                         "famousFactoryFlag", c.famous, "hotJobFlag", j.hot.isEmpty() ? "0" : "1");
                 Map<String, Object> companyJob = map("convertlabel", j.labels, "jobname", j.name, "salary", salary(j), "agelimit", j.age,
-                        "pictureURL", base + "img/job.png", "salarydetail", "综合薪资" + salary(j), "weeksalary", Math.round(j.min * 12 / 52.0) + "元",
+                        "pictureURL", base + "img/job.png", "salarydetail", salary(j), "weeksalary", Math.round(j.min * 12 / 52.0) + "元",
                         "hoursalary", Math.round(j.min / 21.75 / 8) + "元/小时", "salarystructure", c.struct, "convertwelfare", j.welfare,
                         "eating", c.eat, "dormitory", c.dorm, "jobintroduction", j.intro, "worktime", j.time, "requirements", j.req);
                 return json(200, "成功", map("sendflag", u != null && applied(u, j.id) != null ? 1 : 0, "company", company, "companyJob", companyJob));

@@ -70,9 +70,13 @@ public class DetailTest {
         // the sections below, the last (the address) opens the map screen
         rv.scrollToPosition(2);
         Host.waitFor(() -> true);
-        assertTrue(Host.find(rv, "基本情况") != null && Host.find(rv, "综合薪资5000-6500元/月") != null);
+        assertTrue(Host.find(rv, "基本情况") != null && "5000-6500元/月".equals(Host.find(rv, "5000-6500元/月").getText().toString()));
         rv.scrollToPosition(7);
         Host.waitFor(() -> true);
+        // scrolled past the real bar, its pinned copy shows at the top
+        View pinned = ((ViewGroup) a.findViewById(R.id.root)).getChildAt(1);
+        assertTrue(pinned.isShown() && pinned.getHeight() > 0);
+        assertTrue(Host.find(pinned, "基本情况") != null && Host.find(pinned, "岗位说明") != null && Host.find(pinned, "公司简介") != null);
         Host.find(rv, "南通市崇川区工农路100号").performClick();
         Activity map = Host.next();
         assertTrue(map instanceof MainInfoLocActivity);
