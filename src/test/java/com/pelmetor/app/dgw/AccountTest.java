@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,10 +115,16 @@ public class AccountTest {
 
         // The user leaves the app; the next start goes main screen -> login -> register, refilled.
         f.get(4).setText("R1");
-        c.pause().stop();
+        Bundle saved = new Bundle();
+        c.pause().stop().saveInstanceState(saved);
         SharedPreferences prefs = reg.getSharedPreferences("my_app", 0);
         assertTrue(prefs.getBoolean("reg", false));
         assertFalse(prefs.contains("reg_pass"));
+        // Killed in the background and rebuilt from its saved state, each field has its own text.
+        List<EditText> r = edits(Robolectric.buildActivity(ContainerActivity.class, reg.getIntent()).setup(saved).get());
+        assertEquals(phone, r.get(0).getText().toString());
+        assertEquals("王五", r.get(2).getText().toString());
+        assertEquals("R1", r.get(4).getText().toString());
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(Host.screen(next().get()) instanceof LoginFragment);
         ActivityController<ContainerActivity> again = next();

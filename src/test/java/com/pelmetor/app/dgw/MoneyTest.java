@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -126,10 +127,12 @@ public class MoneyTest {
         assertTrue(Host.waitFor(() -> Host.tip("推荐成功，共推荐1位好友")));
         Host.find(page, "立即推荐").performClick();
         assertTrue(Host.waitFor(() -> Host.tip("没有可推荐的好友（信息不完整或已推荐过）")));
-        // from the contacts
+        // from the contacts: the first tap asks for the permission, the grant opens them
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Host.find(page, "通讯录导入推荐").performClick();
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(a).getLastRequestedPermission();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Activity contacts = Host.next();
         assertTrue(Host.screen(contacts) instanceof ContactFragment);
         ListView list = contacts.findViewById(R.id.can_content_view);

@@ -69,11 +69,11 @@ public class ResumeTest extends MineTabBase {
         View edit = opened(AddJobFragment.class).getView();
         assertEquals("通达电子", ((EditText) edit.findViewById(R.id.button3)).getText().toString());
         ((EditText) edit.findViewById(R.id.button4)).setText("质检");
-        edit.findViewById(R.id.button2).performClick();
-        tap(dialog(), "确定");
         tap(edit, "保存");
         assertEquals("修改成功", tip(true));
         assertEquals("质检", history().get("jobname").getAsString());
+        // the end date kept as 至今 goes out empty again
+        assertEquals("", history().get("enddate").getAsString());
         assertTrue(Host.waitFor(() -> find(cv, "通达电子  质检") != null));
 
         row(cv, "通达电子  质检").findViewById(R.id.button2).performClick();

@@ -195,7 +195,7 @@ public class AddJobFragment extends BaseFragment {
                     }
                     model.setJobname(job);
                     model.setCompanyname(name);
-                    model.setEnddate(endDate);
+                    model.setEnddate(endView.getTag().toString());
                     model.setStartdate(startDate);
                     ViewTool.showDialogSuccess(getContext(), respObj.message, new DialogInterface.OnClickListener() {
                         @Override

@@ -108,6 +108,13 @@ public class QMUIStickySectionLayout extends FrameLayout {
                 mBoundPosition = headerPosition;
                 mBoundIndex = mAdapter.mIndex;
             }
+            // Added or bound during the list's own layout pass, the copy would keep the container's
+            // old size until something measured it again.
+            if (mStickyContainer.isLayoutRequested()) {
+                mStickyContainer.measure(MeasureSpec.makeMeasureSpec(mRecyclerView.getWidth(), MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                mStickyContainer.layout(0, 0, mStickyContainer.getMeasuredWidth(), mStickyContainer.getMeasuredHeight());
+            }
             mStickyContainer.setVisibility(pinned ? VISIBLE : INVISIBLE);
             int offset = 0;
             for (int i = 1; i < mRecyclerView.getChildCount(); i++) {
