@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -35,9 +36,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.function.Predicate;
 
 /**
@@ -151,17 +151,24 @@ public abstract class MineTabBase {
         return ((TextView) tip.findViewById(R.id.title)).getText().toString();
     }
 
-    /** Answers the photo picker the screen just opened with a copy of a small real picture. */
+    /**
+     * Picks a small real picture in the photo picker the screen just opened, as a user would:
+     * 从相册选择, and the gallery answers with its content URI. Gives the picker's file.
+     */
     protected static File pick(Fragment screen) throws IOException {
-        File photo = File.createTempFile("photo", ".png");
-        Files.copy(new File("stubs/stubserver/img/job.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
         ShadowActivity activity = shadowOf(screen.getActivity());
-        ShadowActivity.IntentForResult picker = activity.getNextStartedActivityForResult();
-        assertEquals(PickImageActivity.class.getName(), picker.intent.getComponent().getClassName());
-        // taken with the camera, so not kept locally
-        activity.receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().putExtra("file_path", photo.getPath()).putExtra("from_local", false));
-        return photo;
+        ShadowActivity.IntentForResult asked = activity.getNextStartedActivityForResult();
+        assertEquals(PickImageActivity.class.getName(), asked.intent.getComponent().getClassName());
+        ShadowActivity picker = shadowOf(Robolectric.buildActivity(PickImageActivity.class, asked.intent).setup().get());
+        tap(dialog(), "从相册选择");
+        ShadowActivity.IntentForResult gallery = picker.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        Uri photo = Uri.parse("content://media/external/images/media/1");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(photo,
+                new FileInputStream("stubs/stubserver/img/job.png"));
+        picker.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        activity.receiveResult(asked.intent, picker.getResultCode(), picker.getResultIntent());
+        return new File(picker.getResultIntent().getStringExtra("file_path"));
     }
 
     /** The phone number the app last dialled. */
