@@ -72,6 +72,7 @@ public class AccountTest {
         TextView code = button(reg, "获取验证码");
         code.performClick();
         assertTrue(Host.waitFor(() -> "60".equals(code.getText().toString())));
+        assertTrue(Host.tapAgainSendsNothing(code, phone));
         f.get(1).setText(StubServer.lastCode(phone));
         f.get(2).setText("李四");
         f.get(3).setText("pass01");
@@ -163,8 +164,10 @@ public class AccountTest {
         tick(byCode);
         button(byCode, "短信验证码登录").performClick();
         g.get(0).setText(phone);
-        button(byCode, "获取验证码").performClick();
-        assertTrue(Host.waitFor(() -> StubServer.lastCode(phone) != null));
+        TextView send = button(byCode, "获取验证码");
+        send.performClick();
+        assertTrue(Host.waitFor(() -> "60".equals(send.getText().toString())));
+        assertTrue(Host.tapAgainSendsNothing(send, phone));
         g.get(1).setText(StubServer.lastCode(phone));
         button(byCode, "登录").performClick();
         assertTrue(Host.waitFor(() -> MyApp.getInstance().isLogin()));
@@ -237,8 +240,10 @@ public class AccountTest {
         assertEquals("密码不能为空", toast(ok));
         f.get(2).setText("newpass");
         assertEquals("验证码错误", tip(ok, R.mipmap.icon_post_state_fail));
-        button(reset, "获取验证码").performClick();
-        assertTrue(Host.waitFor(() -> StubServer.lastCode(phone) != null));
+        TextView send = button(reset, "获取验证码");
+        send.performClick();
+        assertTrue(Host.waitFor(() -> "60".equals(send.getText().toString())));
+        assertTrue(Host.tapAgainSendsNothing(send, phone));
         f.get(1).setText(StubServer.lastCode(phone));
         assertEquals("密码重置成功", tip(ok, R.mipmap.icon_post_state_success));
         Host.pass(2000);

@@ -77,6 +77,8 @@ public class DetailTest {
         View pinned = ((ViewGroup) a.findViewById(R.id.root)).getChildAt(1);
         assertTrue(pinned.isShown() && pinned.getHeight() > 0);
         assertTrue(Host.find(pinned, "基本情况") != null && Host.find(pinned, "岗位说明") != null && Host.find(pinned, "公司简介") != null);
+        // an introduction whose first two lines are short keeps none of them before its suffix
+        assertEquals("...阅读全部", Host.find(rv, "阅读全部").getText().toString());
         Host.find(rv, "南通市崇川区工农路100号").performClick();
         Activity map = Host.next();
         assertTrue(map instanceof MainInfoLocActivity);

@@ -125,6 +125,17 @@ public final class Host {
         return false;
     }
 
+    /**
+     * Taps an SMS-code button again while its countdown runs; tells whether the phone's code on
+     * the server is still the first one, so that no second request (nor timer) was started.
+     */
+    public static boolean tapAgainSendsNothing(TextView code, String phone) {
+        String sent = StubServer.lastCode(phone);
+        code.performClick();
+        settle();
+        return sent.equals(StubServer.lastCode(phone));
+    }
+
     /** Lets the main looper's clock run on by the given time. */
     public static void pass(long millis) {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));

@@ -41,10 +41,13 @@ public class SettingsTest extends MineTabBase {
         TextView send = form.getChildAt(2).findViewById(R.id.code);
         send.performClick();
         assertTrue(Host.waitFor(() -> "60".equals(send.getText().toString())));
+        assertTrue(Host.tapAgainSendsNothing(send, "13900002101"));
         ((EditText) form.getChildAt(2).findViewById(R.id.button2)).setText(StubServer.lastCode("13900002101"));
         this.<EditText>field(v, "新手机号").setText("13900002102");
-        form.getChildAt(6).findViewById(R.id.code).performClick();
-        assertTrue(Host.waitFor(() -> StubServer.lastCode("13900002102") != null));
+        TextView send2 = form.getChildAt(6).findViewById(R.id.code);
+        send2.performClick();
+        assertTrue(Host.waitFor(() -> "60".equals(send2.getText().toString())));
+        assertTrue(Host.tapAgainSendsNothing(send2, "13900002102"));
         ((EditText) form.getChildAt(6).findViewById(R.id.button2)).setText(StubServer.lastCode("13900002102"));
         // the countdown gives the button back after a minute
         Host.pass(61000);

@@ -143,9 +143,8 @@ public class CompanySectionAdapter extends QMUIDefaultStickySectionAdapter<Secti
         if (line > showLine) {
             notElipseString = new SpannableString(str);
             // Cuts one character before the start of line showLine and four more to make room for
-            // the suffix, e.g. line start 40 keeps 35 characters. Needs a line start of at least
-            // 5, otherwise substring throws.
-            String elipse = str.substring(0, staticLayout.getLineStart(showLine) - 1 - 4) + "..." + "阅读全部";
+            // the suffix, e.g. line start 40 keeps 35 characters; a line start below 5 keeps none.
+            String elipse = str.substring(0, Math.max(0, staticLayout.getLineStart(showLine) - 1 - 4)) + "..." + "阅读全部";
             elipseString = new SpannableString(elipse);
             // Colours only the last four characters, which are the "阅读全部" suffix.
             elipseString.setSpan(new ForegroundColorSpan(Color.parseColor("#0079e2")), elipse.length() - 4, elipse.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

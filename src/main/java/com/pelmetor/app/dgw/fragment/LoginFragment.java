@@ -179,7 +179,8 @@ public class LoginFragment extends BaseFragment {
         codeET[1].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getCode(v);
+                if (!v.isSelected())
+                    getCode(v);
             }
         });
         ViewTool.addEmpty(inflater, root, Utils.convertDIP2PX(getContext(), 30));

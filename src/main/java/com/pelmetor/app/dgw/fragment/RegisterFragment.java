@@ -167,7 +167,8 @@ public class RegisterFragment extends BaseFragment {
         codeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getCode(view);
+                if(!view.isSelected())
+                    getCode(view);
             }
         });
 

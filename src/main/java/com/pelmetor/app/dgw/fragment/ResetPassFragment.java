@@ -147,7 +147,8 @@ public class ResetPassFragment extends BaseFragment {
 		codeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getCode(v);
+				if (!v.isSelected())
+					getCode(v);
 			}
 		});
 

@@ -151,7 +151,7 @@ public class PersonModel implements Serializable {
     public static int getAge(Date birthDay) throws Exception {
         Calendar cal = Calendar.getInstance();
 
-        if (cal.before(birthDay)) {
+        if (cal.getTime().before(birthDay)) {
             throw new IllegalArgumentException(
                     "The birthDay is before Now.It's unbelievable!");
         }

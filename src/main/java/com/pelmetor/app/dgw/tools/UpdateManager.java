@@ -269,7 +269,7 @@ public class UpdateManager {
                 conn.connect();
                 // 获取文件大小
                 long length = conn.getContentLength();
-                if (length == 0) {
+                if (length <= 0) {
                     length = size;
                 }
                 // 创建输入流
@@ -310,6 +310,7 @@ public class UpdateManager {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(DOWNLOAD_ERROR);
             }
             if (m_pDialog != null && m_pDialog.isShowing()) {
                 m_pDialog.dismiss();

@@ -22,6 +22,7 @@ import com.pelmetor.app.dgw.tools.ViewTool;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * 地址筛选
@@ -139,7 +140,7 @@ public class AddressFilterFragment extends BaseFragment{
 				dismissLoadImg();
 				if (obj.code == 200) {
 					for(ChooseItem item:obj.data){
-						if (!TextUtils.isEmpty(choose)&&choose.contains(item.getId())) {
+						if (!TextUtils.isEmpty(choose)&&Arrays.asList(choose.split(",")).contains(item.getId())) {
 							item.setIsCheck(true);
 						}
 					}

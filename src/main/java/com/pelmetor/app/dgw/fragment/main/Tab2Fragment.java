@@ -226,7 +226,7 @@ public class Tab2Fragment extends BaseFragment {
         String result = "";
         for (int i = 0; i < str.length() - 4; i++) {
             result += "*";
-            if (i % 4 == 0)
+            if (i % 4 == 3)
                 result += " ";
         }
         result += str.substring(str.length() - 4);

@@ -80,7 +80,7 @@ public class Tab3Fragment extends BaseFragment {
 
     /**
      * Does nothing without a stored account. The questionnaire entry starts GONE from initView and
-     * is only ever made visible here, when the account has a non-empty URL.
+     * is shown here when the account has a non-empty URL, hidden again when it has none.
      */
     private void initUserView() {
         if (MyApp.getInstance().getAccount()!=null) {
@@ -101,7 +101,8 @@ public class Tab3Fragment extends BaseFragment {
                         FragmentUtil.navigateToInNewActivity(getActivity(), WebViewFragment.class, bundle);
                     }
                 });
-            }
+            } else
+                questionView.setVisibility(View.GONE);
         }
     }
 

@@ -293,7 +293,7 @@ public class AdvanceFragment extends BaseFragment {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // An error code of 0 means success; any other code shows the server's message
-                    // text. Parse failures are only logged.
+                    // text. A reply that does not parse shows the server error toast.
                     int code = jsonObject.getInt("error");
                     if (code == 0) {
                         Utils.showToast(getContext(), "提交成功");
@@ -304,6 +304,7 @@ public class AdvanceFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.showToast(getContext(), R.string.server_err);
                 }
             }
         });

@@ -59,7 +59,8 @@ public class ChangePhoneFragment extends BaseFragment {
         code1Btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getCode1(code1Btn);
+                if (!code1Btn.isSelected())
+                    getCode1(code1Btn);
             }
         });
         code1.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -76,7 +77,8 @@ public class ChangePhoneFragment extends BaseFragment {
         code2Btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getCode2(code2Btn);
+                if (!code2Btn.isSelected())
+                    getCode2(code2Btn);
             }
         });
         code2.setInputType(InputType.TYPE_CLASS_NUMBER);
