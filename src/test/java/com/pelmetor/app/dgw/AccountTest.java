@@ -69,10 +69,7 @@ public class AccountTest {
         Activity reg = Host.next();
         List<EditText> f = edits(reg);
         f.get(0).setText(phone);
-        TextView code = button(reg, "获取验证码");
-        code.performClick();
-        assertTrue(Host.waitFor(() -> "60".equals(code.getText().toString())));
-        assertTrue(Host.tapAgainSendsNothing(code, phone));
+        assertTrue(Host.sendCodeOnce(button(reg, "获取验证码"), phone));
         f.get(1).setText(StubServer.lastCode(phone));
         f.get(2).setText("李四");
         f.get(3).setText("pass01");
@@ -164,10 +161,7 @@ public class AccountTest {
         tick(byCode);
         button(byCode, "短信验证码登录").performClick();
         g.get(0).setText(phone);
-        TextView send = button(byCode, "获取验证码");
-        send.performClick();
-        assertTrue(Host.waitFor(() -> "60".equals(send.getText().toString())));
-        assertTrue(Host.tapAgainSendsNothing(send, phone));
+        assertTrue(Host.sendCodeOnce(button(byCode, "获取验证码"), phone));
         g.get(1).setText(StubServer.lastCode(phone));
         button(byCode, "登录").performClick();
         assertTrue(Host.waitFor(() -> MyApp.getInstance().isLogin()));
@@ -240,10 +234,7 @@ public class AccountTest {
         assertEquals("密码不能为空", toast(ok));
         f.get(2).setText("newpass");
         assertEquals("验证码错误", tip(ok, R.mipmap.icon_post_state_fail));
-        TextView send = button(reset, "获取验证码");
-        send.performClick();
-        assertTrue(Host.waitFor(() -> "60".equals(send.getText().toString())));
-        assertTrue(Host.tapAgainSendsNothing(send, phone));
+        assertTrue(Host.sendCodeOnce(button(reset, "获取验证码"), phone));
         f.get(1).setText(StubServer.lastCode(phone));
         assertEquals("密码重置成功", tip(ok, R.mipmap.icon_post_state_success));
         Host.pass(2000);

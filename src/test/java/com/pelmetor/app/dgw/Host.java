@@ -126,10 +126,14 @@ public final class Host {
     }
 
     /**
-     * Taps an SMS-code button again while its countdown runs; tells whether the phone's code on
-     * the server is still the first one, so that no second request (nor timer) was started.
+     * Taps an SMS-code button, waits for its countdown and taps it again; tells whether the count
+     * started and the phone's code on the server is still the first one, so that no second request
+     * (nor timer) was started.
      */
-    public static boolean tapAgainSendsNothing(TextView code, String phone) {
+    public static boolean sendCodeOnce(TextView code, String phone) {
+        code.performClick();
+        if (!waitFor(() -> "60".equals(code.getText().toString())))
+            return false;
         String sent = StubServer.lastCode(phone);
         code.performClick();
         settle();

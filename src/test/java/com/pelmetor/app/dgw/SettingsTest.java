@@ -39,15 +39,10 @@ public class SettingsTest extends MineTabBase {
         ViewGroup form = v.findViewById(R.id.root);
         this.<EditText>field(v, "原手机号").setText("13900002101");
         TextView send = form.getChildAt(2).findViewById(R.id.code);
-        send.performClick();
-        assertTrue(Host.waitFor(() -> "60".equals(send.getText().toString())));
-        assertTrue(Host.tapAgainSendsNothing(send, "13900002101"));
+        assertTrue(Host.sendCodeOnce(send, "13900002101"));
         ((EditText) form.getChildAt(2).findViewById(R.id.button2)).setText(StubServer.lastCode("13900002101"));
         this.<EditText>field(v, "新手机号").setText("13900002102");
-        TextView send2 = form.getChildAt(6).findViewById(R.id.code);
-        send2.performClick();
-        assertTrue(Host.waitFor(() -> "60".equals(send2.getText().toString())));
-        assertTrue(Host.tapAgainSendsNothing(send2, "13900002102"));
+        assertTrue(Host.sendCodeOnce(form.getChildAt(6).findViewById(R.id.code), "13900002102"));
         ((EditText) form.getChildAt(6).findViewById(R.id.button2)).setText(StubServer.lastCode("13900002102"));
         // the countdown gives the button back after a minute
         Host.pass(61000);
