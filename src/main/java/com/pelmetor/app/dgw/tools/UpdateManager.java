@@ -77,7 +77,7 @@ public class UpdateManager {
         if (mHashMap != null) {
             String versionCode = getVersionCode(mContext);
             try {
-                if (Float.parseFloat(mHashMap.get("number")) > Float.parseFloat(versionCode)) {
+                if (compareVersion(mHashMap.get("number"), versionCode) > 0) {
                     appurl = mHashMap.get("url");
                     saveName = mHashMap.get("name");
                     msg = mHashMap.get("msg");
@@ -125,6 +125,16 @@ public class UpdateManager {
             }
         }
         return false;
+    }
+
+    // 版本号逐段按整数比较，1.10 新于 1.9；非数字的段抛出异常
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) return d;
+        }
+        return 0;
     }
 
     private String getVersionCode(Context context) {

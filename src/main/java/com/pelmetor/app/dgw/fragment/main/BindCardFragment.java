@@ -141,7 +141,7 @@ public class BindCardFragment extends BaseFragment {
         if (requestCode == PERMISSION_CODE) {
             // grantResults follows the order of the requested array: camera, read storage, write
             // storage. The picker opens only when all three are granted.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 showPick();
             } else {
                 Utils.showToast(getActivity(), "请先设置权限");

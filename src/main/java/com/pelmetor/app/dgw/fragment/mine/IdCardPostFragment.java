@@ -235,7 +235,7 @@ public class IdCardPostFragment extends BaseFragment {
         if (requestCode == 100) {
             // Results arrive in the order of the requested array: camera, read storage, write
             // storage.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED &&
+            if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[1] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 showPick();
