@@ -21,12 +21,8 @@ import com.pelmetor.app.dgw.fragment.LoginFragment;
 import com.pelmetor.app.dgw.fragment.RegisterFragment;
 import com.pelmetor.app.dgw.fragment.mine.SettingFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,19 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Jobs 3, 4 and 5: register with an SMS code (and its draft), log in by password or code, log
  * out from Settings, reset a forgotten password; with the field checks and server refusals.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends ServerTest {
     private static final String JOBAPP = "https://api.jobapp.example:8080/api/user/";
-
-    @Before
-    public void setUp() {
-        Host.server();
-    }
-
-    @After
-    public void tearDown() {
-        Host.drain();
-    }
 
     /** Job 3: 注册 on the login screen, code from the server, account made; it then logs in. */
     @Test

@@ -21,12 +21,8 @@ import com.pelmetor.app.dgw.fragment.mine.CVFragment;
 import com.pelmetor.app.dgw.model.PersonModel;
 import com.pelmetor.app.dgw.widgets.section.QMUIStickySectionLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,20 +35,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 8 (job detail) and 9 (messages). */
-@RunWith(RobolectricTestRunner.class)
-public class DetailTest {
+public class DetailTest extends ServerTest {
     private static final String DETAIL = "https://www.app-server.example:8080/api/cmopanyJob/detail";
-
-    @Before
-    public void setUp() {
-        Host.server();
-    }
-
-    /** Lets this test's requests answer before the next test starts, which they would upset. */
-    @After
-    public void tearDown() {
-        Host.drain();
-    }
 
     @Test
     public void detail() {

@@ -19,12 +19,9 @@ import com.pelmetor.app.dgw.fragment.LoginFragment;
 import com.pelmetor.app.dgw.model.ChooseItem;
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -45,22 +42,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 6 (home job list) and 7 (search). */
-@RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends ServerTest {
     private final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
     private Activity main;
     private ListView list;
 
     @Before
     public void setUp() {
-        Host.server();
         MyApp.getInstance().getSharedPreferences("my_app", 0).edit().putBoolean("policy_flag", true).commit();
-    }
-
-    /** Lets this test's requests answer before the next test starts, which they would upset. */
-    @After
-    public void tearDown() {
-        Host.drain();
     }
 
     private void open() {

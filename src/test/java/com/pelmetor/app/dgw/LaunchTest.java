@@ -21,12 +21,8 @@ import com.pelmetor.app.dgw.image.StorageUtil;
 import com.pelmetor.app.dgw.model.PersonModel;
 import com.pelmetor.app.dgw.tools.AppFileUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,18 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Jobs 1, 2 and 24: first-launch consent, the main screen (tabs, login gate, service-agreement
  * notice, call-my-broker) and the push token sent by the home tab.
  */
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-
-    @Before
-    public void setUp() {
-        Host.server();
-    }
-
-    @After
-    public void tearDown() {
-        Host.drain();
-    }
+public class LaunchTest extends ServerTest {
 
     /** Job 1: decline closes and stores nothing; agree stores it, runs init, opens main after 1 s. */
     @Test

@@ -27,10 +27,7 @@ import com.pelmetor.app.dgw.fragment.main.Tab3Fragment;
 import com.pelmetor.app.dgw.image.picker.PickImageActivity;
 import com.pelmetor.app.dgw.model.PersonModel;
 
-import org.junit.After;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,14 +41,12 @@ import java.util.function.Predicate;
  * Steps shared by the tests of tab 我: a signed-in user on the main screen's tab 我, taps by the
  * text a user sees, the screen the app opens, the tip it shows and what the server holds.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class MineTabBase {
+public abstract class MineTabBase extends ServerTest {
     protected PersonModel me;
     protected View tab3;
 
     /** Signs the phone in, opens the main screen and its tab 我, and waits for the account. */
     protected void openTab3(String phone) {
-        Host.server();
         // storage for picked photos, set up once the user agreed to the privacy notice
         MyApp.getInstance().init();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -66,12 +61,6 @@ public abstract class MineTabBase {
         // the home tab's own permission request stays unanswered
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
-    }
-
-    /** Lets this test's requests come back now, so that none is answered in the next test. */
-    @After
-    public void drain() {
-        Host.drain();
     }
 
     /** The fragment of the given class in the activity. */

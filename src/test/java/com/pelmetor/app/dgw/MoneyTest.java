@@ -30,12 +30,9 @@ import com.pelmetor.app.dgw.fragment.money.RecommendHistory;
 import com.pelmetor.app.dgw.model.PersonModel;
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
@@ -56,22 +53,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 10 (recommend friends), 11 (bounty tab and bank card) and 12 (payment and bounty details). */
-@RunWith(RobolectricTestRunner.class)
-public class MoneyTest {
+public class MoneyTest extends ServerTest {
     private static final String API = "https://www.app-server.example:8080/api/";
     private final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
     private Activity main;
 
     @Before
     public void setUp() {
-        Host.server();
         MyApp.getInstance().getSharedPreferences("my_app", 0).edit().putBoolean("policy_flag", true).commit();
-    }
-
-    /** Lets this test's requests answer before the next test starts, which they would upset. */
-    @After
-    public void tearDown() {
-        Host.drain();
     }
 
     /** The phone's contacts, as the contacts provider gives them. */

@@ -125,7 +125,6 @@ public class ResumeTest extends MineTabBase {
 
     @Test
     public void workHistoryRules() throws IOException {
-        Host.server();
         String uid = Host.login("13900001403").getId();
         for (String company : new String[]{"甲厂", "乙厂"}) {
             Host.post("https://www.jobsite.example:8080/api/user/addWorkHistory", "uid", uid, "startdate", "2020-01",

@@ -14,12 +14,8 @@ import com.pelmetor.app.dgw.activity.MainActivity;
 import com.pelmetor.app.dgw.fragment.mine.SettingFragment;
 import com.pelmetor.app.dgw.tools.AppFileUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,18 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 22: the home tab offers a newer version and installs it; a manual check from Settings
  * says when there is none.
  */
-@RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
-
-    @Before
-    public void setUp() {
-        Host.server();
-    }
-
-    @After
-    public void tearDown() {
-        Host.drain();
-    }
+public class UpdateTest extends ServerTest {
 
     /** update.xml names 2.0 (> 1.0): 软件更新 at home-tab start; 立即更新 downloads and installs. */
     @Test
