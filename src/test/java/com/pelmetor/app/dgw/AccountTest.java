@@ -2,6 +2,7 @@ package com.pelmetor.app.dgw;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -40,13 +41,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3, 4 and 5: register with an SMS code (and its draft), log in by password or code, log
- * out from Settings, reset a forgotten password; with the field checks and server refusals.
+ * Register with an SMS code (and its draft), log in by password or code, log out from Settings,
+ * reset a forgotten password; with the field checks and server refusals.
  */
 public class AccountTest extends ServerTest {
     private static final String JOBAPP = "https://api.jobapp.example:8080/api/user/";
 
-    /** Job 3: 注册 on the login screen, code from the server, account made; it then logs in. */
+    /** 注册 on the login screen, code from the server, account made; it then logs in. */
     @Test
     public void register() {
         String phone = "13710010101";
@@ -65,7 +66,7 @@ public class AccountTest extends ServerTest {
         assertEquals(200, code(signIn(phone, "pass01")));
     }
 
-    /** Job 3's rules: field checks in order, the agreement, a wrong code, and the draft. */
+    /** Registration rules: field checks in order, the agreement, a wrong code, and the draft. */
     @Test
     public void registerChecksAndDraft() {
         String phone = "13710010102";
@@ -100,7 +101,7 @@ public class AccountTest extends ServerTest {
         f.get(4).setText("R1");
         Bundle saved = new Bundle();
         c.pause().stop().saveInstanceState(saved);
-        SharedPreferences prefs = reg.getSharedPreferences("my_app", 0);
+        SharedPreferences prefs = reg.getSharedPreferences("my_app", Context.MODE_PRIVATE);
         assertTrue(prefs.getBoolean("reg", false));
         assertFalse(prefs.contains("reg_pass"));
         // Killed in the background and rebuilt from its saved state, each field has its own text.
@@ -121,7 +122,7 @@ public class AccountTest extends ServerTest {
         assertFalse(prefs.getBoolean("reg", true));
     }
 
-    /** Job 4: log in by password, then by SMS code; each lands on the main screen signed in. */
+    /** Log in by password, then by SMS code; each lands on the main screen signed in. */
     @Test
     public void login() {
         String phone = "13710010103";
@@ -154,7 +155,7 @@ public class AccountTest extends ServerTest {
         assertEquals(phone, MyApp.getInstance().getAccount().getTelephone());
     }
 
-    /** Job 4's rules: agreement, field checks of both modes, refusals, and a failed request. */
+    /** Login rules: agreement, field checks of both modes, refusals, and a failed request. */
     @Test
     public void loginChecks() {
         String phone = "13710010104";
@@ -186,7 +187,7 @@ public class AccountTest extends ServerTest {
         assertFalse(MyApp.getInstance().isLogin());
     }
 
-    /** Job 4: log out from Settings: the account is gone, the main screen closes, login opens. */
+    /** Log out from Settings: the account is gone, the main screen closes, login opens. */
     @Test
     public void logout() {
         Host.login("13710010105");
@@ -201,7 +202,7 @@ public class AccountTest extends ServerTest {
         assertTrue(Host.screen(next().get()) instanceof LoginFragment);
     }
 
-    /** Job 5: 忘记密码? on the login screen; the checks, a wrong code, then the new password. */
+    /** 忘记密码? on the login screen; the checks, a wrong code, then the new password. */
     @Test
     public void resetPassword() {
         String phone = "13710010106";

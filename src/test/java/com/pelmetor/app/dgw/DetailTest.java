@@ -2,6 +2,7 @@ package com.pelmetor.app.dgw;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -34,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 8 (job detail) and 9 (messages). */
+/** The job detail and the messages. */
 public class DetailTest extends ServerTest {
     private static final String DETAIL = "https://www.app-server.example:8080/api/cmopanyJob/detail";
 
@@ -104,7 +105,7 @@ public class DetailTest extends ServerTest {
     public void messages() {
         PersonModel me = Host.login("13900009001");
         Host.post("https://www.app-server.example:8080/api/cmopanyStaff/sendResume", "uid", me.getId(), "companyjobid", "103");
-        MyApp.getInstance().getSharedPreferences("my_app", 0).edit().putBoolean("policy_flag", true).commit();
+        MyApp.getInstance().getSharedPreferences("my_app", Context.MODE_PRIVATE).edit().putBoolean("policy_flag", true).commit();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         View dot = c.get().findViewById(R.id.read);
         assertTrue(Host.waitFor(() -> dot.getVisibility() == View.VISIBLE));

@@ -2,6 +2,7 @@ package com.pelmetor.app.dgw;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,7 +42,7 @@ import okhttp3.OkHttpClient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 6 (home job list) and 7 (search). */
+/** The home job list and search. */
 public class HomeTest extends ServerTest {
     private final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
     private Activity main;
@@ -49,7 +50,7 @@ public class HomeTest extends ServerTest {
 
     @Before
     public void setUp() {
-        MyApp.getInstance().getSharedPreferences("my_app", 0).edit().putBoolean("policy_flag", true).commit();
+        MyApp.getInstance().getSharedPreferences("my_app", Context.MODE_PRIVATE).edit().putBoolean("policy_flag", true).commit();
     }
 
     private void open() {

@@ -3,6 +3,7 @@ package com.pelmetor.app.dgw;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -36,12 +37,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1, 2 and 24: first-launch consent, the main screen (tabs, login gate, service-agreement
- * notice, call-my-broker) and the push token sent by the home tab.
+ * First-launch consent, the main screen (tabs, login gate, service-agreement notice,
+ * call-my-broker) and the push token sent by the home tab.
  */
 public class LaunchTest extends ServerTest {
 
-    /** Job 1: decline closes and stores nothing; agree stores it, runs init, opens main after 1 s. */
+    /** Decline closes and stores nothing; agree stores it, runs init, opens main after 1 s. */
     @Test
     public void privacyConsent() {
         Activity declined = Robolectric.buildActivity(LauncherActivity.class).setup().get();
@@ -49,7 +50,7 @@ public class LaunchTest extends ServerTest {
         assertTrue(declined.isFinishing());
         Host.pass(1000);
         assertNull(shadowOf(declined).peekNextStartedActivity());
-        SharedPreferences prefs = declined.getSharedPreferences("my_app", 0);
+        SharedPreferences prefs = declined.getSharedPreferences("my_app", Context.MODE_PRIVATE);
         assertFalse(prefs.getBoolean("privacy", false));
 
         StorageUtil.init(declined, null); // storage not set up yet (a static an earlier test may have set)
@@ -73,7 +74,7 @@ public class LaunchTest extends ServerTest {
         assertTrue(Host.next() instanceof MainActivity);
     }
 
-    /** Job 2: the notice and its link, three tabs, the login gate on tabs 1-2 and its ok button. */
+    /** The notice and its link, three tabs, the login gate on tabs 1-2 and its ok button. */
     @Test
     public void mainScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -85,7 +86,7 @@ public class LaunchTest extends ServerTest {
         assertEquals(WebViewFragment.class.getName(), page.getStringExtra(ContainerActivity.EXTRA_FRAGMENT));
         assertEquals("https://www.app-service.example:8080/api/basic/privacyClause",
                 page.getBundleExtra(ContainerActivity.EXTRA_ARGS).getString("url"));
-        assertTrue(main.getSharedPreferences("my_app", 0).getBoolean("policy_flag", false));
+        assertTrue(main.getSharedPreferences("my_app", Context.MODE_PRIVATE).getBoolean("policy_flag", false));
 
         GridView tabs = main.findViewById(R.id.tab);
         ViewPager pager = main.findViewById(R.id.pager);
@@ -107,7 +108,7 @@ public class LaunchTest extends ServerTest {
         assertSame(gate, ShadowDialog.getLatestDialog());
     }
 
-    /** Job 2: on tab 我 the call button dials the account's broker once CALL_PHONE is granted. */
+    /** On tab 我 the call button dials the account's broker once CALL_PHONE is granted. */
     @Test
     public void callBroker() {
         PersonModel me = Host.login("13710010201");
@@ -128,11 +129,11 @@ public class LaunchTest extends ServerTest {
         assertEquals("tel:" + me.getBrokerPhone(), dial.getDataString());
     }
 
-    /** Job 24: a token stored under um_token before the home tab starts reaches the server. */
+    /** A token stored under um_token before the home tab starts reaches the server. */
     @Test
     public void pushToken() {
         PersonModel me = Host.login("13710010202");
-        MyApp.getInstance().getSharedPreferences("my_app", 0).edit().putString("um_token", "token-0202").commit();
+        MyApp.getInstance().getSharedPreferences("my_app", Context.MODE_PRIVATE).edit().putString("um_token", "token-0202").commit();
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(Host.waitFor(() -> "token-0202".equals(StubServer.pushToken(me.getId()))));
     }

@@ -39,7 +39,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** The services of tab 我 (jobs 15-20) and the two screens nothing opens (job 23). */
+/** The services of tab 我 and the two screens nothing opens. */
 public class MineServicesTest extends MineTabBase {
     private static final String ID = "32060219900101123X";
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -52,7 +53,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 10 (recommend friends), 11 (bounty tab and bank card) and 12 (payment and bounty details). */
+/** Recommending friends, the bounty tab and bank card, and the payment and bounty details. */
 public class MoneyTest extends ServerTest {
     private static final String API = "https://www.app-server.example:8080/api/";
     private final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
@@ -60,7 +61,7 @@ public class MoneyTest extends ServerTest {
 
     @Before
     public void setUp() {
-        MyApp.getInstance().getSharedPreferences("my_app", 0).edit().putBoolean("policy_flag", true).commit();
+        MyApp.getInstance().getSharedPreferences("my_app", Context.MODE_PRIVATE).edit().putBoolean("policy_flag", true).commit();
     }
 
     /** The phone's contacts, as the contacts provider gives them. */

@@ -17,7 +17,7 @@ import com.pelmetor.app.dgw.fragment.mine.MineFragment;
 
 import org.junit.Test;
 
-/** Tab 我 (job 13): the user's header, the questionnaire, and the profile editor with its avatar. */
+/** Tab 我: the user's header, the questionnaire, and the profile editor with its avatar. */
 public class ProfileTest extends MineTabBase {
 
     @Test

@@ -28,7 +28,7 @@ import java.io.IOException;
 
 import okhttp3.OkHttpClient;
 
-/** The résumé (job 14): work history, the pickers of the job wishes, submit and preview. */
+/** The résumé: work history, the pickers of the job wishes, submit and preview. */
 public class ResumeTest extends MineTabBase {
 
     private View openCV(String phone) {

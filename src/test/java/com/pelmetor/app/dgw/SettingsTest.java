@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Settings of tab 我 (job 21): phone, password, assistant, about, privacy page, version. */
+/** Settings of tab 我: phone, password, assistant, about, privacy page, version. */
 public class SettingsTest extends MineTabBase {
 
     private View settings(String phone) {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 22: the home tab offers a newer version and installs it; a manual check from Settings
+ * The home tab offers a newer version and installs it; a manual check from Settings
  * says when there is none.
  */
 public class UpdateTest extends ServerTest {
