@@ -198,16 +198,16 @@ public class StubServer implements HttpHandler {
             return new Out(path.endsWith(".png") ? "image/png" : "image/jpeg", uploads.get(path.substring(8)));
         if (!path.startsWith("/api/"))
             return notFound();
-        String a = path.substring(5);
-        if (a.startsWith("user/resumePreview/"))
-            return resume(accounts.get(a.substring(19)));
-        if (a.startsWith("share/")) {
-            Acc r = byCode(a.substring(6));
+        String api = path.substring(5);
+        if (api.startsWith("user/resumePreview/"))
+            return resume(accounts.get(api.substring(19)));
+        if (api.startsWith("share/")) {
+            Acc r = byCode(api.substring(6));
             return r == null ? notFound() : html("好友邀请", "<p>好友" + esc(r.username) + "邀请您一起找工作。</p><p>下载App注册时填写邀请码 <b>"
                     + esc(r.recommendcode) + "</b>，好友将获得推荐奖励。</p>");
         }
         Acc u = accounts.get(p.get("uid"));
-        switch (a) {
+        switch (api) {
             case "user/getCode": {
                 String phone = p.get("phone");
                 if (!phone.matches("1\\d{10}"))
@@ -245,7 +245,7 @@ public class StubServer implements HttpHandler {
             case "user/siginInByPassword":
             case "user/siginInByCode": {
                 String tel = p.get("telephone");
-                boolean byCode = a.endsWith("Code");
+                boolean byCode = api.endsWith("Code");
                 if (byCode && !codeOk(tel, p.get("code")))
                     return json(300, "验证码错误", null);
                 Acc acc = byPhone(tel);
@@ -338,12 +338,12 @@ public class StubServer implements HttpHandler {
         }
         if (u == null)
             return json(401, "请先登录", null);
-        return user(a, u, p, ups);
+        return user(api, u, p, ups);
     }
 
     /** Endpoints of the logged-in user, whose id comes as uid. */
-    private Out user(String a, Acc u, Map<String, String> p, List<Up> ups) {
-        switch (a) {
+    private Out user(String api, Acc u, Map<String, String> p, List<Up> ups) {
+        switch (api) {
             case "user/getUserInfo":
                 return json(200, "成功", person(u));
             case "user/changePhone": {
@@ -400,7 +400,7 @@ public class StubServer implements HttpHandler {
             }
             case "user/addWorkHistory":
             case "user/updateWorkHistory": {
-                Work w = a.startsWith("user/add") ? new Work() : work(u, p.get("id"));
+                Work w = api.startsWith("user/add") ? new Work() : work(u, p.get("id"));
                 if (w == null)
                     return json(300, "工作经历不存在", null);
                 if (p.get("companyname").isEmpty() || p.get("jobname").isEmpty() || p.get("startdate").isEmpty())
