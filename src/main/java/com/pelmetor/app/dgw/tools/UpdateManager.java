@@ -58,9 +58,9 @@ public class UpdateManager {
         this.appurl = url;
     }
 
-    public UpdateManager(Context context, HashMap<String, String> url) {
+    public UpdateManager(Context context, HashMap<String, String> map) {
         this.mContext = context;
-        this.mHashMap = url;
+        this.mHashMap = map;
     }
 
     public void checkUpdate(boolean msgwin) {

@@ -52,8 +52,8 @@ public class ViewTool {
         View[] views = new View[2];
         View v = inflater.inflate(R.layout.icon_text, null);
         parent.addView(v);
-        views[0] = (ImageView) v.findViewById(R.id.icon);
-        views[1] = (TextView) v.findViewById(R.id.title);
+        views[0] = v.findViewById(R.id.icon);
+        views[1] = v.findViewById(R.id.title);
         return views;
     }
 
@@ -238,7 +238,7 @@ public class ViewTool {
     public static SpannableString builderSpan(String s1, String s2, int s1Color, int s2Color) {
         SpannableString ss = new SpannableString(s1 + "    " + s2);
         ss.setSpan(new ForegroundColorSpan(s1Color), 0, s1.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        ss.setSpan(new ForegroundColorSpan(s2Color), ((s1) + "    ").length(), ss.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(s2Color), (s1 + "    ").length(), ss.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         return ss;
     }
 

@@ -37,7 +37,7 @@ public class AppDialogBuilder {
     private Context mContext;
     private View parentPanel;
     private final Dialog mD;
-    private String defalutIndex;
+    private String defaultItem;
 
     public AppDialogBuilder(Context context) {
         mContext = context;
@@ -69,8 +69,8 @@ public class AppDialogBuilder {
     }
 
 
-    private void bindButton(int message, final DialogInterface.OnClickListener onClickListener, int id, final int buttonPositive) {
-        bindButton(message, onClickListener, id, buttonPositive, true);
+    private void bindButton(int message, final DialogInterface.OnClickListener onClickListener, int id, final int which) {
+        bindButton(message, onClickListener, id, which, true);
     }
 
 
@@ -78,14 +78,14 @@ public class AppDialogBuilder {
      * The listener gets this dialog and the BUTTON_ constant passed in. When auto is true the
      * dialog is dismissed after the listener returns, even if the listener is null.
      */
-    private void bindButton(int message, final DialogInterface.OnClickListener onClickListener, int id, final int buttonPositive, final boolean auto) {
+    private void bindButton(int message, final DialogInterface.OnClickListener onClickListener, int id, final int which, final boolean auto) {
         View button = mD.findViewById(id);
         ((TextView) button).setText(message);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (onClickListener != null)
-                    onClickListener.onClick(mD, buttonPositive);
+                    onClickListener.onClick(mD, which);
                 if (auto) {
                     mD.dismiss();
                 }
@@ -108,14 +108,14 @@ public class AppDialogBuilder {
     }
 
     /**
-     * Plain list mode hides the header, divider line and button bar. defalutIndex is compared with
+     * Plain list mode hides the header, divider line and button bar. defaultItem is compared with
      * item text, not with a position, and the row whose text equals it is drawn pressed.
      */
-    public AppDialogBuilder setItems(final String[] items, final DialogInterface.OnClickListener listener,String defalutIndex) {
+    public AppDialogBuilder setItems(final String[] items, final DialogInterface.OnClickListener listener,String defaultItem) {
         mD.findViewById(R.id.header).setVisibility(View.GONE);
         mD.findViewById(R.id.line).setVisibility(View.GONE);
         mD.findViewById(R.id.bar).setVisibility(View.GONE);
-        this.defalutIndex=defalutIndex;
+        this.defaultItem=defaultItem;
         ItemAdapter adapter = new ItemAdapter(mContext, Arrays.asList(items));
         ListView lv = (ListView) mD.findViewById(android.R.id.list);
         lv.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class AppDialogBuilder {
     }
 
     /**
-     * This keeps the header and buttons. defalutIndex is not reset here, so a value from an
+     * This keeps the header and buttons. defaultItem is not reset here, so a value from an
      * earlier setItems call still marks a row. If none was set, no row is marked.
      */
     public AppDialogBuilder setItems(String title, final String[] items, final DialogInterface.OnClickListener listener) {
@@ -252,13 +252,13 @@ public class AppDialogBuilder {
 
         @Override
         protected void bindView(View view, Context context, int position) {
-            String item = (String) getItem(position);
+            String item = getItem(position);
             LinearLayout linearLayout = (LinearLayout) view;
             TextView textView = (TextView) linearLayout.getChildAt(0);
             textView.setText(item);
             // The pressed state picks the pressed color from the ColorStateList set in newView,
             // which highlights the default item.
-            if (item.equals(defalutIndex))
+            if (item.equals(defaultItem))
                 textView.setPressed(true);
             else
                 textView.setPressed(false);

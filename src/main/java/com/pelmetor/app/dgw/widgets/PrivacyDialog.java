@@ -50,14 +50,14 @@ public class PrivacyDialog {
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
 
             }
 
             @Override
-            public void onPageFinished(WebView view, String s) {
-                super.onPageFinished(view, s);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
 
             }
 
@@ -65,7 +65,7 @@ public class PrivacyDialog {
             // activity, whatever URL was tapped. Returning true keeps the WebView on the local
             // page.
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 Bundle args = new Bundle();
                 args.putString("title", "");
                 args.putString("url", "https://www.app-host.example:8080/api/basic/privacyClause");
