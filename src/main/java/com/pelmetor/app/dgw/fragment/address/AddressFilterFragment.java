@@ -59,7 +59,7 @@ public class AddressFilterFragment extends BaseFragment{
 					// Each checked item adds "id," and "name,". For example, ids 3 and 7 give
 					// "3,7,".
 					for (int i = 0; i < adapter.getCount(); i++) {
-						ChooseItem item = (ChooseItem) adapter.getItem(i);
+						ChooseItem item = adapter.getItem(i);
 						if (item.isCheck()) {
 							ids += String.format("%s,", item.getId());
 							names += String.format("%s,", item.getName());
@@ -109,16 +109,16 @@ public class AddressFilterFragment extends BaseFragment{
 					item.setIsCheck(!item.isCheck());
 					adapter.notifyDataSetChanged();
 				} else {
-					EventModel eventModel1 = new EventModel();
-					eventModel1.fromClass = AddressFilterFragment.class;
+					EventModel eventModel = new EventModel();
+					eventModel.fromClass = AddressFilterFragment.class;
 					try {
-						eventModel1.toClass = Class.forName(getArguments().getString("toClass"));
+						eventModel.toClass = Class.forName(getArguments().getString("toClass"));
 					} catch (ClassNotFoundException e) {
 						e.printStackTrace();
 					}
-					eventModel1.bundle = new Bundle();
-					eventModel1.bundle.putSerializable("model",item);
-					EventBus.getDefault().post(eventModel1);
+					eventModel.bundle = new Bundle();
+					eventModel.bundle.putSerializable("model",item);
+					EventBus.getDefault().post(eventModel);
 					getActivity().finish();
 				}
 			}

@@ -234,13 +234,13 @@ public class BindCardFragment extends BaseFragment {
                 dismissLoadImg();
                 if (data.code == 200) {
                     // The raw RespObj leaves data untyped, so Gson gives a LinkedTreeMap here.
-                    LinkedTreeMap data1 = (LinkedTreeMap) data.data;
-                    if (data1.containsKey("bank_card_number")) {
-                        codeView.setText(data1.get("bank_card_number").toString());
+                    LinkedTreeMap cardInfo = (LinkedTreeMap) data.data;
+                    if (cardInfo.containsKey("bank_card_number")) {
+                        codeView.setText(cardInfo.get("bank_card_number").toString());
                         codeView.setSelection(codeView.getText().length());
                     }
-                    if (data1.containsKey("bank_name")) {
-                        nameView.setText(data1.get("bank_name").toString());
+                    if (cardInfo.containsKey("bank_name")) {
+                        nameView.setText(cardInfo.get("bank_name").toString());
                         nameView.setSelection(nameView.getText().length());
                     }
                 } else {

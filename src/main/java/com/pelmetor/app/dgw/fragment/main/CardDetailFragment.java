@@ -36,7 +36,7 @@ public class CardDetailFragment extends BaseFragment{
     public void initView(View rootView, LayoutInflater inflater) {
         // The translucent red status bar is set only on API 23 and above; older versions keep the
         // default.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarCompat.setTranslucent(getActivity().getWindow(), true);
             StatusBarCompat.setStatusBarColor(getActivity(), ContextCompat.getColor(getContext(), R.color.card_red), true);
         }

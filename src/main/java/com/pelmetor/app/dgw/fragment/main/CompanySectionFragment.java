@@ -167,7 +167,7 @@ public class CompanySectionFragment extends BaseFragment {
                     adapter.setCompanyData(companyData);
                     // The adapter receives one section: header 1 with items 1 to 6. The scroll
                     // listener's item indexes 0 and 2 refer to this list.
-                    List data1 = new ArrayList<>();
+                    List sections = new ArrayList<>();
                     SectionHeader header = new SectionHeader(1);
                     List<SectionItem> content = new ArrayList<>();
                     content.add(new SectionItem(1));
@@ -176,8 +176,8 @@ public class CompanySectionFragment extends BaseFragment {
                     content.add(new SectionItem(4));
                     content.add(new SectionItem(5));
                     content.add(new SectionItem(6));
-                    data1.add(new QMUISection(header, content, false));
-                    adapter.setData(data1);
+                    sections.add(new QMUISection(header, content, false));
+                    adapter.setData(sections);
                 } else {
                     ViewTool.showDialogFailed(getContext(), data.message, null);
                 }

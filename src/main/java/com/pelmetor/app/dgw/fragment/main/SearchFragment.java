@@ -305,7 +305,7 @@ public class SearchFragment extends BaseFragment {
         @Override
         protected void bindView(View view, Context context, int position) {
             // The ViewHolder comes from the tag set in newView.
-            JobItem item = (JobItem) getItem(position);
+            JobItem item = getItem(position);
             ViewHolder holder = (ViewHolder) view.getTag();
             holder.moneyView.setText(item.getSalary());
             holder.titleView.setText(item.getCompanyName());

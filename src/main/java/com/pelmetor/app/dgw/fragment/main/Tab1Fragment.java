@@ -121,8 +121,8 @@ public class Tab1Fragment extends BaseFragment {
         EventBus.getDefault().register(this);
         // A stored push token is sent at once. If the user is not logged in yet, the later event
         // from MyApp retries.
-        if (!TextUtils.isEmpty(getActivity().getSharedPreferences("my_app", 0).getString("um_token", "")))
-            registerToken(getActivity().getSharedPreferences("my_app", 0).getString("um_token", ""));
+        if (!TextUtils.isEmpty(getActivity().getSharedPreferences("my_app", Context.MODE_PRIVATE).getString("um_token", "")))
+            registerToken(getActivity().getSharedPreferences("my_app", Context.MODE_PRIVATE).getString("um_token", ""));
     }
 
     @Override
@@ -189,7 +189,7 @@ public class Tab1Fragment extends BaseFragment {
             for (int i = 0; i < tabGroup.getChildCount(); i++) {
                 if (tabGroup.getChildAt(i).isSelected()) {
                     tabGroup.getChildAt(i).setSelected(false);
-                    ImageView imageView = ((ImageView) tabGroup.getChildAt(i));
+                    ImageView imageView = (ImageView) tabGroup.getChildAt(i);
                     if (i == 0)
                         imageView.setImageResource(R.mipmap.tab1_1);
                     else if (i == 1)
@@ -206,7 +206,7 @@ public class Tab1Fragment extends BaseFragment {
             tip2.setVisibility(View.VISIBLE);
             ((View) seg1.getParent().getParent()).setVisibility(View.GONE);
             ((View) seg11.getParent().getParent()).setVisibility(View.GONE);
-            ((ImageView) tabGroup.getChildAt(1)).setSelected(true);
+            tabGroup.getChildAt(1).setSelected(true);
             ((ImageView) tabGroup.getChildAt(1)).setImageResource(R.mipmap.tab1_2_choose);
             tip = "";
             sort = "";
@@ -223,7 +223,7 @@ public class Tab1Fragment extends BaseFragment {
             seg11.setText("工种");
             reload();
         } else if (model.fromClass == MyApp.class) {
-            registerToken(getActivity().getSharedPreferences("my_app", 0).getString("um_token", ""));
+            registerToken(getActivity().getSharedPreferences("my_app", Context.MODE_PRIVATE).getString("um_token", ""));
         }
     }
 
@@ -282,7 +282,7 @@ public class Tab1Fragment extends BaseFragment {
         View linerView = new View(getContext());
         linerView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gray_1));
         stickView.addView(linerView);
-        linerView.setLayoutParams(new LinearLayout.LayoutParams(-1, Utils.convertDIP2PX(getContext(), 1)));
+        linerView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.convertDIP2PX(getContext(), 1)));
         // INVISIBLE rather than GONE keeps the bar laid out, so getHeight() in onScroll returns
         // its real height.
         stickView.setVisibility(View.INVISIBLE);
@@ -302,7 +302,7 @@ public class Tab1Fragment extends BaseFragment {
         seg11.setOnClickListener(segListener);
         seg21.setOnClickListener(segListener);
         seg31.setOnClickListener(segListener);
-        ListView lv = ((ListView) v.findViewById(R.id.can_content_view));
+        ListView lv = (ListView) v.findViewById(R.id.can_content_view);
         lv.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -319,7 +319,7 @@ public class Tab1Fragment extends BaseFragment {
                 // With filterViewPosition 0 the child index is -firstVisibleItem, so the header is
                 // found only while it is the first visible row. The view is cached after that, so
                 // later scrolls reuse it even when it is off screen.
-                if ((itemHeaderFilterView == null)) {
+                if (itemHeaderFilterView == null) {
                     itemHeaderFilterView = lv.getChildAt(filterViewPosition - firstVisibleItem);
                 }
 
@@ -434,7 +434,7 @@ public class Tab1Fragment extends BaseFragment {
 
         @Override
         protected void bindView(View view, Context context, int position) {
-            JobItem temp = (JobItem) getItem(position);
+            JobItem temp = getItem(position);
             ViewHolder holder = (ViewHolder) view.getTag();
             SpannableStringBuilder sb = new SpannableStringBuilder();
             // A flag of "1" prepends an icon. Each span covers all 6 characters of "[icon]", and
@@ -444,7 +444,7 @@ public class Tab1Fragment extends BaseFragment {
                 SpannableString tag1 = new SpannableString("[icon]");
                 BitmapDrawable shop = new BitmapDrawable(Tab1Fragment.this.getResources(), BitmapFactory.decodeResource(Tab1Fragment.this.getResources(), R.mipmap.icon_mq));
                 shop.setBounds(0, 0, shop.getIntrinsicWidth(), shop.getIntrinsicHeight());
-                tag1.setSpan(new QMUIAlignMiddleImageSpan(shop, -100, (float) 1.2), 0, 6,
+                tag1.setSpan(new QMUIAlignMiddleImageSpan(shop, QMUIAlignMiddleImageSpan.ALIGN_MIDDLE, 1.2f), 0, 6,
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 sb.append(tag1);
             }
@@ -452,7 +452,7 @@ public class Tab1Fragment extends BaseFragment {
                 SpannableString tag1 = new SpannableString("[icon]");
                 Drawable shop = new BitmapDrawable(Tab1Fragment.this.getResources(), BitmapFactory.decodeResource(Tab1Fragment.this.getResources(), R.mipmap.icon_rm));
                 shop.setBounds(0, 0, shop.getIntrinsicWidth(), shop.getIntrinsicHeight());
-                tag1.setSpan(new QMUIAlignMiddleImageSpan(shop, -100, (float) 1.2), 0, 6,
+                tag1.setSpan(new QMUIAlignMiddleImageSpan(shop, QMUIAlignMiddleImageSpan.ALIGN_MIDDLE, 1.2f), 0, 6,
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 sb.append(tag1);
             }
@@ -471,8 +471,8 @@ public class Tab1Fragment extends BaseFragment {
             // does nothing, except the hot tab (1), which always reopens the hot picker. Its
             // selection changes only when HotFragment posts back.
             int index = (int) view.getTag();
-            ImageView v2 = (ImageView) view;
-            if (v2.isSelected() && index != 1)
+            ImageView tabView = (ImageView) view;
+            if (tabView.isSelected() && index != 1)
                 return;
             if (index == 1) {
                 requestHot();
@@ -500,15 +500,15 @@ public class Tab1Fragment extends BaseFragment {
                         break;
                     }
                 }
-                v2.setSelected(true);
+                tabView.setSelected(true);
                 if (index == 0)
-                    v2.setImageResource(R.mipmap.tab1_1_choose);
+                    tabView.setImageResource(R.mipmap.tab1_1_choose);
                 else if (index == 1)
-                    v2.setImageResource(R.mipmap.tab1_2_choose);
+                    tabView.setImageResource(R.mipmap.tab1_2_choose);
                 else if (index == 2)
-                    v2.setImageResource(R.mipmap.tab1_3_choose);
+                    tabView.setImageResource(R.mipmap.tab1_3_choose);
                 else
-                    v2.setImageResource(R.mipmap.tab1_4_choose);
+                    tabView.setImageResource(R.mipmap.tab1_4_choose);
                 // tip is sent as the 1-based tab number, e.g. tab index 2 sends "3". It is empty
                 // when no normal tab is active.
                 tip = "" + (index + 1);
@@ -546,29 +546,29 @@ public class Tab1Fragment extends BaseFragment {
     };
 
     private void addHeader(ListView lv) {
-        View v2 = LayoutInflater.from(getContext()).inflate(R.layout.tab1_header, null);
-        tip1 = (TextView) v2.findViewById(R.id.tip);
+        View header = LayoutInflater.from(getContext()).inflate(R.layout.tab1_header, null);
+        tip1 = (TextView) header.findViewById(R.id.tip);
         tip1.setVisibility(View.GONE);
-        lv.addHeaderView(v2);
+        lv.addHeaderView(header);
         // The first four children of the group view must be ImageViews, since they are cast and
         // tagged 0 to 3.
         ImageView[] views = new ImageView[4];
 
-        tabGroup = (ViewGroup) v2.findViewById(R.id.group);
+        tabGroup = (ViewGroup) header.findViewById(R.id.group);
         for (int i = 0; i < views.length; i++) {
             views[i] = (ImageView) tabGroup.getChildAt(i);
             views[i].setTag(i);
             views[i].setOnClickListener(groupListener);
         }
         views[0].setSelected(false);
-        seg1 = (TextView) v2.findViewById(R.id.text1);
-        seg2 = (TextView) v2.findViewById(R.id.text2);
-        seg3 = (TextView) v2.findViewById(R.id.text3);
+        seg1 = (TextView) header.findViewById(R.id.text1);
+        seg2 = (TextView) header.findViewById(R.id.text2);
+        seg3 = (TextView) header.findViewById(R.id.text3);
         seg1.setOnClickListener(segListener);
         seg2.setOnClickListener(segListener);
         seg3.setOnClickListener(segListener);
-        mCircleViewPager = (AutoLoopViewPager) v2.findViewById(R.id.circle_page);
-        indicator = (PagerIndicator) v2.findViewById(R.id.pagerIndicator);
+        mCircleViewPager = (AutoLoopViewPager) header.findViewById(R.id.circle_page);
+        indicator = (PagerIndicator) header.findViewById(R.id.pagerIndicator);
         // Keeps the banner at a 590:300 aspect ratio. The multiplication comes first so integer
         // division does not collapse to 0. For example, 300 * 1080 / 590 = 549 px on a screen 1080
         // px wide.
@@ -676,10 +676,10 @@ public class Tab1Fragment extends BaseFragment {
                 if (obj.code == 200) {
                     List<ChooseItem> li = new ArrayList<>();
                     // A leading entry with an empty id lets the user clear the job-kind filter.
-                    ChooseItem temp2 = new ChooseItem();
-                    temp2.setTitle("不限");
-                    temp2.setId("");
-                    li.add(temp2);
+                    ChooseItem noLimitItem = new ChooseItem();
+                    noLimitItem.setTitle("不限");
+                    noLimitItem.setId("");
+                    li.add(noLimitItem);
                     for (JobItem temp : obj.data) {
                         ChooseItem chooseItem = new ChooseItem();
                         chooseItem.setTitle(temp.getName());
@@ -760,8 +760,8 @@ public class Tab1Fragment extends BaseFragment {
             public void onSuccess(RespObj<FilterModel> obj) {
                 dismissSelfLoadImg();
                 if (obj.code == 200) {
-                    ChooseItem temp = new ChooseItem();
-                    ChooseItem temp2 = new ChooseItem();
+                    ChooseItem welfareGroup = new ChooseItem();
+                    ChooseItem salaryGroup = new ChooseItem();
                     // welfare holds the previously chosen ids, comma-separated, and is used only
                     // to pre-check entries. An empty string splits to a single empty element, so
                     // nothing is checked unless an id is empty.
@@ -772,7 +772,7 @@ public class Tab1Fragment extends BaseFragment {
                         // points to its group header, and the header's tag holds the item list, so
                         // the links run both ways.
                         item.setPosition(1);
-                        item.setTag(temp);
+                        item.setTag(welfareGroup);
                         if (fliter.contains(item.getId()))
                             item.setIsCheck(true);
                     }
@@ -780,17 +780,17 @@ public class Tab1Fragment extends BaseFragment {
                     for (ChooseItem item : obj.data.salaryRangeList) {
                         item.setTitle(item.getName());
                         item.setPosition(0);
-                        item.setTag(temp2);
+                        item.setTag(salaryGroup);
                         if (fliter.contains(item.getId()))
                             item.setIsCheck(true);
                     }
                     List<ChooseItem> li = new ArrayList<>();
-                    temp.setTitle("基本福利（多选）");
-                    temp.setTag(obj.data.welfareList);
-                    li.add(temp);
-                    temp2.setTitle("薪资要求");
-                    temp2.setTag(obj.data.salaryRangeList);
-                    li.add(temp2);
+                    welfareGroup.setTitle("基本福利（多选）");
+                    welfareGroup.setTag(obj.data.welfareList);
+                    li.add(welfareGroup);
+                    salaryGroup.setTitle("薪资要求");
+                    salaryGroup.setTag(obj.data.salaryRangeList);
+                    li.add(salaryGroup);
                     Bundle b = new Bundle();
                     b.putString("toClass", Tab1Fragment.class.getName());
                     b.putSerializable("model", (Serializable) li);

@@ -205,9 +205,7 @@ public class AdvanceFragment extends BaseFragment {
      * file.
      */
     private String tempFile() {
-        String uuid = StringUtil.get32UUID() + JPG;
-
-        return StorageUtil.getWritePath(uuid, StorageType.TYPE_TEMP);
+        return StorageUtil.getWritePath(StringUtil.get32UUID() + JPG, StorageType.TYPE_TEMP);
     }
 
     private void showPick() {

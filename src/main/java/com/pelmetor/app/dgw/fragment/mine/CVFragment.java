@@ -159,8 +159,7 @@ public class CVFragment extends BaseFragment {
         PersonModel personModel = MyApp.getInstance().getAccount();
         ((TextView) header.findViewById(R.id.title)).setText(personModel.getUsername());
         ((TextView) header.findViewById(R.id.text1)).setText(personModel.getSex());
-        TextView textView = ((TextView) header.findViewById(R.id.text));
-        textView.setText(String.format("%s岁 | %s | %s年", personModel.year(), personModel.getEducationName(), personModel.getWorkinglife()));
+        ((TextView) header.findViewById(R.id.text)).setText(String.format("%s岁 | %s | %s年", personModel.year(), personModel.getEducationName(), personModel.getWorkinglife()));
         ((TextView) header.findViewById(R.id.text2)).setText(personModel.getTelephone());
         content.addView(header);
         header.findViewById(R.id.button3).setOnClickListener(new View.OnClickListener() {
@@ -187,8 +186,7 @@ public class CVFragment extends BaseFragment {
                     Utils.showToast(getContext(), "最多添加两条工作经历！");
                     return;
                 }
-                Bundle bundle1 = new Bundle();
-                FragmentUtil.navigateToInNewActivity(getActivity(), AddJobFragment.class, bundle1);
+                FragmentUtil.navigateToInNewActivity(getActivity(), AddJobFragment.class, new Bundle());
             }
         });
         // The add button goes in as a list header before setAdapter(). Older ListView versions
@@ -485,7 +483,7 @@ public class CVFragment extends BaseFragment {
 
             // newView() always sets the ViewHolder tag, so recycled rows can reuse it.
             ViewHolder viewHolder = (ViewHolder) view.getTag();
-            JobItem item = (JobItem) getItem(position);
+            JobItem item = getItem(position);
             viewHolder.titleView.setText(String.format("%s - %s", item.getStartdate(),
                     TextUtils.isEmpty(item.getEnddate()) ? "至今" : item.getEnddate()));
             viewHolder.nameView.setText(String.format("%s  %s", item.getCompanyname(), item.getJobname()));

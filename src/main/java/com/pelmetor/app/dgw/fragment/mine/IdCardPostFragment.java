@@ -226,13 +226,13 @@ public class IdCardPostFragment extends BaseFragment {
 
             requestPermissions(
                     new String[]{Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    100);
+                    PERMISSION_CODE);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 100) {
+        if (requestCode == PERMISSION_CODE) {
             // Results arrive in the order of the requested array: camera, read storage, write
             // storage.
             if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&

@@ -120,9 +120,9 @@ public class IinterviewHelpFragment extends BaseFragment {
         ListView listView = (ListView) view.findViewById(R.id.list);
         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // 10dp in pixels, used for the margin on all four sides and for the divider height.
-        int tmp = com.nt.app.uilib.utils.Utils.convertDIP2PX(getContext(), 10);
-        param.setMargins(tmp,tmp,tmp,tmp);
-        listView.setDividerHeight(tmp);
+        int spacing = Utils.convertDIP2PX(getContext(), 10);
+        param.setMargins(spacing,spacing,spacing,spacing);
+        listView.setDividerHeight(spacing);
         listView.setLayoutParams(param);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -191,7 +191,7 @@ public class IinterviewHelpFragment extends BaseFragment {
         @Override
         protected void bindView(View view, Context context, int position) {
             ViewHolder holder = (ViewHolder) view.getTag();
-            JobItem item = (JobItem) this.getItem(position);
+            JobItem item = this.getItem(position);
 
             holder.titleView.setText(item.getJobname());
             holder.descView.setText(item.getLabelname());

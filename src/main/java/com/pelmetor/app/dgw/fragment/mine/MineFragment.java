@@ -286,10 +286,9 @@ public class MineFragment extends BaseFragment {
                 } else {
                     ImageUtil.makeThumbnail(getActivity(), file);
                 }
-                String tmpPicPath = file.getAbsolutePath();
                 // The only place userFile is assigned. Until an image is picked, post() sends its
                 // initial null.
-                userFile = new File(tmpPicPath);
+                userFile = new File(file.getAbsolutePath());
                 Glide.with(getContext()).load(userFile).into(imgView);
 
         }
@@ -366,9 +365,9 @@ public class MineFragment extends BaseFragment {
                 if(resp.code == 200){
                     // The event tagged with MineFragment lets subscribers refresh profile data.
                     // The activity closes only after the success dialog is acknowledged.
-                    EventModel s = new EventModel();
-                    s.fromClass = MineFragment.class;
-                    EventBus.getDefault().post(s);
+                    EventModel event = new EventModel();
+                    event.fromClass = MineFragment.class;
+                    EventBus.getDefault().post(event);
                     ViewTool.showDialogSuccess(getContext(), resp.message, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -150,7 +150,7 @@ public class SalaryFragment extends BaseFragment {
 
         @Override
         protected void bindView(View view, Context context, int position) {
-            SalaryItem model = (SalaryItem) getItem(position);
+            SalaryItem model = getItem(position);
             ViewHolder holder = (ViewHolder) view.getTag();
             // A year Y and month M give "Y年M月"; a salary of 3000 gives "+3000".
             holder.titleView.setText(String.format("%s年%s月", model.getYear(), model.getMonth()));

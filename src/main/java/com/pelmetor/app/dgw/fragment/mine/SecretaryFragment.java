@@ -58,8 +58,7 @@ public class SecretaryFragment extends BaseFragment {
         });
         ViewTool.addEmpty(inflater, root, Utils.convertDIP2PX(getContext(), 1)).setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gray_1));
 
-        TextView textView2 = ViewTool.addLeftRightText(inflater, root, "留言板");
-        textView2.setBackgroundColor(Color.TRANSPARENT);
+        ViewTool.addLeftRightText(inflater, root, "留言板").setBackgroundColor(Color.TRANSPARENT);
 
         editText = ViewTool.addtAreaInput(root);
         editText.setHint("请输入您的意见信息，不超过50字");

@@ -98,7 +98,7 @@ public class WorkFragment extends BaseFragment{
 
             // Relies on newView having stored a ViewHolder as the tag.
             ViewHolder holder = (ViewHolder)view.getTag();
-            Company.CompanyInfo obj = (Company.CompanyInfo)getItem(position);
+            Company.CompanyInfo obj = getItem(position);
             holder.titleView.setText(obj.getCompanyname());
             holder.textView.setText(obj.getHiredate());
         }

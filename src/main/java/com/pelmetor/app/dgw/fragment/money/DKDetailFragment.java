@@ -59,11 +59,11 @@ public class DKDetailFragment extends BaseFragment {
                 {
                     // Rows are appended without clearing the adapter. request() runs only once,
                     // from initView.
-                    for (ResultItem i: obj.data) {
+                    for (ResultItem payment: obj.data) {
                         ChooseItem item = new ChooseItem();
-                        item.setTitle(i.createtime);
+                        item.setTitle(payment.createtime);
                         // For example, dkmoney "100" becomes "打款100元".
-                        item.setText(String.format("打款%s元", i.dkmoney));
+                        item.setText(String.format("打款%s元", payment.dkmoney));
                         item.setType(3);
                         adapter.addItem(item);
                     }
