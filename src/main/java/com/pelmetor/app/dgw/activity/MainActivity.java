@@ -127,10 +127,10 @@ public class MainActivity extends BaseActivity
 
     @SuppressLint("MissingPermission")
     private void tocall(){
-        Intent intent2 = new Intent(Intent.ACTION_CALL);
+        Intent intent = new Intent(Intent.ACTION_CALL);
         Uri data = Uri.parse("tel:" + cellPhone);
-        intent2.setData(data);
-        startActivity(intent2);
+        intent.setData(data);
+        startActivity(intent);
     }
 
     @Override

@@ -117,7 +117,6 @@ public class CompanySectionAdapter extends QMUIDefaultStickySectionAdapter<Secti
 
     @Override
     protected void onBindSectionHeader(ViewHolder holder, int position, QMUISection<SectionHeader, SectionItem> section) {
-        SectionHeaderView section1 = (SectionHeaderView) holder.itemView;
         // The bar can be rebound or recreated, so the stored currentBtn is reapplied to all known
         // buttons.
         for (int i = 0; i < listLine.size(); i++) {
@@ -218,12 +217,12 @@ public class CompanySectionAdapter extends QMUIDefaultStickySectionAdapter<Secti
                         Utils.showToast(itemView.getContext(), "暂无定位信息");
                         return;
                     }
-                    Intent stepOne = new Intent(itemView.getContext(), MainInfoLocActivity.class);
-                    stepOne.putExtra("lat", companyData.company.getLat());
-                    stepOne.putExtra("lng", companyData.company.getLng());
-                    stepOne.putExtra("name", companyData.company.getCompanyname());
-                    stepOne.putExtra("address", companyData.company.getAddress());
-                    itemView.getContext().startActivity(stepOne);
+                    Intent intent = new Intent(itemView.getContext(), MainInfoLocActivity.class);
+                    intent.putExtra("lat", companyData.company.getLat());
+                    intent.putExtra("lng", companyData.company.getLng());
+                    intent.putExtra("name", companyData.company.getCompanyname());
+                    intent.putExtra("address", companyData.company.getAddress());
+                    itemView.getContext().startActivity(intent);
                 }
             });
         }
@@ -271,11 +270,11 @@ public class CompanySectionAdapter extends QMUIDefaultStickySectionAdapter<Secti
             } catch (Exception e) {
             }
             section.rightView.setText(String.format("规模 %s", companyData.company.getCompanysize()));
-            int color = ContextCompat.getColor(section.getContext(), R.color.text_gray);
-            int color1 = ContextCompat.getColor(section.getContext(), R.color.text_black);
+            int labelColor = ContextCompat.getColor(section.getContext(), R.color.text_gray);
+            int valueColor = ContextCompat.getColor(section.getContext(), R.color.text_black);
 
             SpannableStringBuilder s = new SpannableStringBuilder();
-            s.append(ViewTool.builderSpan("企业名称", "", color, color1));
+            s.append(ViewTool.builderSpan("企业名称", "", labelColor, valueColor));
             if ("1".equals(companyData.company.getFamousFactoryFlag())) {
                 // The image span covers all six characters of "[icon]", so the placeholder text is
                 // never drawn.
@@ -283,7 +282,7 @@ public class CompanySectionAdapter extends QMUIDefaultStickySectionAdapter<Secti
                 Drawable icon = new BitmapDrawable(section.getContext().getResources(),
                         BitmapFactory.decodeResource(section.getContext().getResources(), R.mipmap.icon_mq));
                 icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
-                QMUIAlignMiddleImageSpan span = new QMUIAlignMiddleImageSpan(icon, -100, 1.2f);
+                QMUIAlignMiddleImageSpan span = new QMUIAlignMiddleImageSpan(icon, QMUIAlignMiddleImageSpan.ALIGN_MIDDLE, 1.2f);
                 spannableString.setSpan(span, 0, 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 s.append(spannableString);
             }
@@ -292,15 +291,15 @@ public class CompanySectionAdapter extends QMUIDefaultStickySectionAdapter<Secti
                 Drawable icon = new BitmapDrawable(section.getContext().getResources(),
                         BitmapFactory.decodeResource(section.getContext().getResources(), R.mipmap.icon_rm));
                 icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
-                QMUIAlignMiddleImageSpan span = new QMUIAlignMiddleImageSpan(icon, -100, 1.2f);
+                QMUIAlignMiddleImageSpan span = new QMUIAlignMiddleImageSpan(icon, QMUIAlignMiddleImageSpan.ALIGN_MIDDLE, 1.2f);
                 spannableString.setSpan(span, 0, 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 s.append(spannableString);
             }
             s.append(companyData.company.getCompanyname() + "\n");
 
-            s.append(ViewTool.builderSpan("招聘岗位", companyData.companyJob.getJobname() + "\n", color, color1));
-            s.append(ViewTool.builderSpan("薪　　资", companyData.companyJob.getSalary() + "\n", color, color1));
-            s.append(ViewTool.builderSpan("年　　龄", companyData.companyJob.getAgelimit(), color, color1));
+            s.append(ViewTool.builderSpan("招聘岗位", companyData.companyJob.getJobname() + "\n", labelColor, valueColor));
+            s.append(ViewTool.builderSpan("薪　　资", companyData.companyJob.getSalary() + "\n", labelColor, valueColor));
+            s.append(ViewTool.builderSpan("年　　龄", companyData.companyJob.getAgelimit(), labelColor, valueColor));
             section.textView.setText(s);
 
             ArrayList<Images> imgList = new ArrayList<>();

@@ -136,7 +136,7 @@ public class LoginFragment extends BaseFragment {
     public void initView(View convertView, LayoutInflater inflater) {
         convertView.setBackgroundColor(Color.WHITE);
         initLoadImg(null);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarCompat.setTranslucent(getActivity().getWindow(), true);
             StatusBarCompat.setStatusBarColor(getActivity(), ContextCompat.getColor(getContext(), R.color.white), true);
         }

@@ -102,15 +102,14 @@ public class MsgFragment extends BaseFragment {
         // gets the gray background.
         FrameLayout parent = (FrameLayout) list.getParent();
         addEmpty(inflater, parent);
-        View v = (View) list.getParent();
-        v.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.line_gray));
-        // -1 is MATCH_PARENT. A 10dp inset plus 10dp gray dividers makes the rows look like
+        parent.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.line_gray));
+        // A 10dp inset plus 10dp gray dividers makes the rows look like
         // separate cards on the gray background.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-        int convertDIP2PX = Utils.convertDIP2PX(getContext(), 10);
-        params.setMargins(convertDIP2PX, convertDIP2PX, convertDIP2PX, convertDIP2PX);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        int spacing = Utils.convertDIP2PX(getContext(), 10);
+        params.setMargins(spacing, spacing, spacing, spacing);
         list.setDivider(new ColorDrawable(ContextCompat.getColor(getContext(), R.color.line_gray)));
-        list.setDividerHeight(convertDIP2PX);
+        list.setDividerHeight(spacing);
         list.setLayoutParams(params);
         adapter = new MsgAdapter(getContext());
         list.setAdapter(adapter);

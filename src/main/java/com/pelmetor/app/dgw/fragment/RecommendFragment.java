@@ -32,6 +32,7 @@ import com.pelmetor.app.dgw.model.RespObj;
 import com.pelmetor.app.dgw.tools.Constant;
 import com.pelmetor.app.dgw.tools.ViewTool;
 import com.pelmetor.app.dgw.tools.WXTool;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -90,19 +91,19 @@ public class RecommendFragment extends BaseFragment {
 
         {
             View sv=inflater.inflate(R.layout.two_text,null);
-            ImageView img=sv.findViewById(R.id.img);
-            img.setImageResource(R.mipmap.share_wx);
-            ImageView img2=sv.findViewById(R.id.image);
+            ImageView friendIcon=sv.findViewById(R.id.img);
+            friendIcon.setImageResource(R.mipmap.share_wx);
+            ImageView momentsIcon=sv.findViewById(R.id.image);
             sv.setBackgroundColor(Color.WHITE);
 
-            img2.setImageResource(R.mipmap.share_wx_circle);
-            TextView tv2=sv.findViewById(R.id.title1);
-            tv2.setText("推荐到微信好友");
+            momentsIcon.setImageResource(R.mipmap.share_wx_circle);
+            TextView friendText=sv.findViewById(R.id.title1);
+            friendText.setText("推荐到微信好友");
 
 
-            TextView tv3=sv.findViewById(R.id.title2);
-            tv3.setText("推荐到微信朋友圈");
-            tv3.setTextColor(ContextCompat.getColor(getContext(), R.color.text_drak));
+            TextView momentsText=sv.findViewById(R.id.title2);
+            momentsText.setText("推荐到微信朋友圈");
+            momentsText.setTextColor(ContextCompat.getColor(getContext(), R.color.text_drak));
 
             // button1 carries the WeChat friends label and passes type 1; button2 carries the
             // Moments label and passes type 2.
@@ -147,19 +148,19 @@ public class RecommendFragment extends BaseFragment {
             ViewTool.addEmpty(inflater,root,padding);
             textView.requestFocus();
 
-            LinearLayout rl=new LinearLayout(getContext());
-            rl.setOrientation(LinearLayout.VERTICAL);
-            rl.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            root.addView(rl);
-            rl.setBackgroundColor(Color.WHITE);
-            nameET=ViewTool.addEditView(inflater,rl,"请填写好友真实姓名",true);
+            LinearLayout form=new LinearLayout(getContext());
+            form.setOrientation(LinearLayout.VERTICAL);
+            form.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            root.addView(form);
+            form.setBackgroundColor(Color.WHITE);
+            nameET=ViewTool.addEditView(inflater,form,"请填写好友真实姓名",true);
             nameET.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.icon_name, 0, 0, 0);
 
-            phoneET=ViewTool.addEditView(inflater,rl,"请填写好友手机号",true);
+            phoneET=ViewTool.addEditView(inflater,form,"请填写好友手机号",true);
             phoneET.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.icon_phone_gray, 0, 0, 0);
             phoneET.setInputType(InputType.TYPE_CLASS_PHONE);
 
-            TextView post=ViewTool.addBtnView(inflater,rl,"立即推荐");
+            TextView post=ViewTool.addBtnView(inflater,form,"立即推荐");
             // Only the name is required. An empty phone is still sent.
             post.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -198,9 +199,9 @@ public class RecommendFragment extends BaseFragment {
                     String msg=result.data.hint;
 
                     if(type==1){
-                        WXTool.shareUrl(getContext(),result.data.url,"打工在线",msg, 0);
+                        WXTool.shareUrl(getContext(),result.data.url,"打工在线",msg, SendMessageToWX.Req.WXSceneSession);
                     }else {
-                        WXTool.shareUrl(getContext(),result.data.url,"打工在线",msg, 1);
+                        WXTool.shareUrl(getContext(),result.data.url,"打工在线",msg, SendMessageToWX.Req.WXSceneTimeline);
                     }
                 }else {
                     ViewTool.showDialogFailed(getContext(),result.message,null);

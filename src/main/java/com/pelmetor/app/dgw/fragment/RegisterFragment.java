@@ -232,10 +232,10 @@ public class RegisterFragment extends BaseFragment {
         postBtn.setEnabled(false);
         postBtn.setBackgroundResource(R.drawable.btn_disenable);
         SpannableString sp=new SpannableString("我已阅读并同意《用户协议和隐私条款》");
-        ForegroundColorSpan redSpan=new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.blue));
+        ForegroundColorSpan blueSpan=new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.blue));
         // Offset 7 is the length of "我已阅读并同意", so only the part from 《 to the end is coloured
         // blue.
-        sp.setSpan(redSpan,7,sp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(blueSpan,7,sp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ((TextView)checks[1]).setText(sp);
         checks[1].setOnClickListener(new View.OnClickListener() {
             @Override

@@ -97,15 +97,15 @@ public class ResetPassFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onSuccess(RespObj rqs) {
+			public void onSuccess(RespObj obj) {
 				dismissLoadImg();
 				// Only code 200 starts the countdown. Any other code shows the server message and
 				// deselects the button.
-				if (rqs.code == 200) {
+				if (obj.code == 200) {
 					countDown();
 				} else {
 					view.setSelected(false);
-					ViewTool.showDialogFailed(getContext(), rqs.message,null);
+					ViewTool.showDialogFailed(getContext(), obj.message,null);
 				}
 			}
 		});
@@ -116,7 +116,7 @@ public class ResetPassFragment extends BaseFragment {
 		initLoadImg(null);
 
 		view.setBackgroundColor(0xffffffff);
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			StatusBarCompat.setTranslucent(getActivity().getWindow(), true);
 			StatusBarCompat.setStatusBarColor(getActivity(), ContextCompat.getColor(getContext(), R.color.title_color), true);
 		}
@@ -136,13 +136,13 @@ public class ResetPassFragment extends BaseFragment {
 
 		nameET.setInputType(InputType.TYPE_CLASS_PHONE);
 
-		View[] btn = ViewTool.addCodeView(inflater, root, "请输入手机验证码",
+		View[] codeRow = ViewTool.addCodeView(inflater, root, "请输入手机验证码",
 				true);
-		codeView = (EditText) btn[0];
-		codeBtn = (TextView) btn[1];
+		codeView = (EditText) codeRow[0];
+		codeBtn = (TextView) codeRow[1];
 		// The third view in a code row is an eye icon. It is hidden here but used below for the
 		// password row.
-		btn[2].setVisibility(View.GONE);
+		codeRow[2].setVisibility(View.GONE);
 		codeBtn.setVisibility(View.VISIBLE);
 		codeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -154,28 +154,28 @@ public class ResetPassFragment extends BaseFragment {
 
 		codeView.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-		final View[] btn2 = ViewTool.addCodeView(inflater, root, "设置密码", true);
-		passInput = (EditText) btn2[0];
+		final View[] passRow = ViewTool.addCodeView(inflater, root, "设置密码", true);
+		passInput = (EditText) passRow[0];
 		passInput.setInputType(InputType.TYPE_CLASS_TEXT
 				| InputType.TYPE_TEXT_VARIATION_NORMAL);
 		// Tag "0" means the password shows as plain text, which matches the NORMAL input type set
 		// just above. Each click flips the tag, the input type and the icon together.
-		btn2[2].setTag("0");
-		btn2[2].setOnClickListener(new View.OnClickListener() {
+		passRow[2].setTag("0");
+		passRow[2].setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
-				if (btn2[2].getTag().equals("0")) {
-					btn2[2].setTag("1");
+				if (passRow[2].getTag().equals("0")) {
+					passRow[2].setTag("1");
 
 					passInput
 							.setInputType(InputType.TYPE_CLASS_TEXT
 									| InputType.TYPE_TEXT_VARIATION_PASSWORD);
-					((ImageView) btn2[2])
+					((ImageView) passRow[2])
 							.setImageResource(R.mipmap.icon_eye_close);
 				} else {
-					btn2[2].setTag("0");
-					((ImageView) btn2[2])
+					passRow[2].setTag("0");
+					((ImageView) passRow[2])
 							.setImageResource(R.mipmap.icon_eye_open);
 					passInput
 							.setInputType(InputType.TYPE_CLASS_TEXT
