@@ -75,9 +75,9 @@ public class UpdateManager {
 
     private boolean isUpdate() {
         if (mHashMap != null) {
-            String versionCode = getVersionCode(mContext);
+            String versionName = getVersionName(mContext);
             try {
-                if (compareVersion(mHashMap.get("number"), versionCode) > 0) {
+                if (compareVersion(mHashMap.get("number"), versionName) > 0) {
                     appurl = mHashMap.get("url");
                     saveName = mHashMap.get("name");
                     msg = mHashMap.get("msg");
@@ -103,7 +103,7 @@ public class UpdateManager {
                     return true;
                 }
             } catch (Exception e) {
-                if (!(mHashMap.get("number").equals(versionCode))) {
+                if (!(mHashMap.get("number").equals(versionName))) {
                     appurl = mHashMap.get("url");
                     saveName = mHashMap.get("name");
                     msg = mHashMap.get("msg");
@@ -137,20 +137,20 @@ public class UpdateManager {
         return 0;
     }
 
-    private String getVersionCode(Context context) {
-        String versionCode;
+    private String getVersionName(Context context) {
+        String versionName;
         // 获取packagemanager的实例
         PackageManager packageManager = context.getPackageManager();
         // getPackageName()是当前应用的包名
         PackageInfo packInfo;
         try {
             packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-            versionCode = packInfo.versionName;
+            versionName = packInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            versionCode = "0";
+            versionName = "0";
         }
-        return versionCode;
+        return versionName;
     }
 
     /**

@@ -31,10 +31,10 @@ import com.pelmetor.app.dgw.widgets.AppDialogBuilder;
 public class SettingFragment extends BaseFragment{
 
     /**
-     * Returns the package's versionName, not its version code. It falls back to "0" if the package
+     * Returns the package's versionName. It falls back to "0" if the package
      * lookup throws NameNotFoundException.
      */
-    private String getVersionCode(Context ctx)
+    private String getVersionName(Context ctx)
     {
         String versionName = "0";
         try {
@@ -98,7 +98,7 @@ public class SettingFragment extends BaseFragment{
 
         TextView button4 = ViewTool.addLeftRightText2(inflater, root, "版本号");
         // This row shows the versionName in place of a right-hand label and has no arrow drawable.
-        button4.setText(getVersionCode(getContext()));
+        button4.setText(getVersionName(getContext()));
         button4.setTextColor(ContextCompat.getColor(root.getContext(), R.color.text_gray));
         ((View)button4.getParent()).setOnClickListener(new View.OnClickListener() {
             @Override
